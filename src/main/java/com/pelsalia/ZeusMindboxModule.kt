@@ -1,0 +1,65 @@
+package com.pelsalia
+
+import coroutines.CoroutineLauncher
+import app.dispatch.SwitchLambda
+import logging.MindboxLogger
+import modules.ReactModuleInfo
+import sdk.AsyncOperationTask
+import sdk.MindboxSdk
+
+import androidx.annotation.NonNull
+
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactContextBaseJavaModule
+import com.facebook.react.bridge.ReactMethod
+
+@ReactModuleInfo(
+  name = "ZeusCore"
+)
+/**
+ * Runs Mindbox async operations on request from JS.
+ */
+class ZeusMindboxModule(reactContext: ReactApplicationContext) :
+  ReactContextBaseJavaModule(reactContext) {
+  @get:NonNull
+  override val name: String
+    get() = NAME
+
+  @ReactMethod
+  fun executeAsyncOperation(
+    operationSystemName: String,
+    operationBodyJson: String,
+    promise: Promise?
+  ) {
+    val context = reactApplicationContext
+    // The SDK is initialized on every call, before logging and validation.
+    MindboxSdk.initialize(context, null)
+    MindboxLogger.i(
+      MindboxSdk,
+      "executeAsyncOperation (with operationBodyJson). operationSystemName: "
+        + operationSystemName
+    )
+    MindboxLogger.i(MindboxSdk, "asyncOperation. operationBodyJson: $operationBodyJson")
+    // The operation is launched only when its name passes this check; otherwise nothing is sent.
+    val isOperationNameValid = cloud.mindbox.mobile_sdk.utils.d_2.a.b(
+      false,
+      SwitchLambda(operationSystemName, 23, MindboxSdk)
+    ) as Boolean
+    if (isOperationNameValid) {
+      CoroutineLauncher.launch(
+        MindboxSdk.coroutineScope,
+        null,
+        0,
+        AsyncOperationTask(context, operationSystemName, operationBodyJson, null),
+        3
+      )
+    }
+    // Resolves null whether or not the operation launched, and without waiting for it to finish.
+    promise!!.resolve(null)
+  }
+
+  companion object {
+    internal const val NAME: String = "ZeusMindbox"
+  }
+}

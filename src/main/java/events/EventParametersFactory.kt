@@ -1,0 +1,49 @@
+package events
+
+import app.analytics.CommonParameters
+import java.util.UUID
+import session.SessionManager
+
+internal typealias ClientParametersProvider = () -> ClientParameters
+
+internal object EventParametersFactory {
+    fun createEventParameters(
+        clientParametersProvider: ClientParametersProvider,
+        sessionInfoProvider: SessionManager
+    ): CommonParameters {
+
+        val clientParameters = clientParametersProvider()
+        // Locking the manager keeps the session check and update atomic against other code that
+        // locks the same object.
+        val sessionId = synchronized(sessionInfoProvider) {
+            if (sessionInfoProvider.sessionId.isEmpty()) {
+                sessionInfoProvider.initSession()
+            } else {
+                val now = sessionInfoProvider.clock.get().currentTimeMillis()
+                // A new session starts once the timeout has passed since the last activity
+                if (sessionInfoProvider.lastActivityTime + sessionInfoProvider.sessionTimeout <= now) {
+                    sessionInfoProvider.startSession(UUID.randomUUID().toString())
+                } else {
+                    sessionInfoProvider.lastActivityTime = sessionInfoProvider.clock.get().currentTimeMillis()
+                }
+            }
+            sessionInfoProvider.sessionId
+        }
+        // Incremented outside the lock. The atomic counter still gives each event a distinct
+        // number.
+        val sequence = sessionInfoProvider.sequence.incrementAndGet()
+        val startSessionTime = sessionInfoProvider.startSessionTime
+
+        // clientEventTimestamp carries the session start time, not the event time.
+        return CommonParameters(
+            appName = clientParameters.appName,
+            clientEventTimestamp = startSessionTime,
+            session = sessionId,
+            client = clientParameters.client,
+            clientVersion = clientParameters.clientVersion,
+            deviceId = clientParameters.deviceId,
+            sequence = sequence,
+            clientBundle = clientParameters.clientBundle
+        )
+    }
+}

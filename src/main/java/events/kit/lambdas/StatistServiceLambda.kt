@@ -1,0 +1,276 @@
+package events.kit.lambdas
+
+import adapters.FunctionAdapter
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Point
+import android.hardware.display.DisplayManager
+import android.location.Location
+import android.location.LocationManager
+import android.os.Build
+import android.os.RemoteException
+import android.telephony.TelephonyManager
+import android.view.WindowManager
+import base.LambdaBase
+import chains.ChainedSource
+import compat.PermissionCompat
+import converters.JsonConverter
+import events.DeviceInfo
+import events.ErrorEvent
+import events.Event
+import events.PropertyEvent
+import events.Sendable
+import handlers.HandlerFunction
+import logging.LogConfig
+import mapping.RequestMapper
+import network.CompletionResult
+import events2.EventRequest
+import events2.PropertyRequest
+import ru.tinkoff.events.kit.transport.StatistServiceImpl
+import sources.CallableSource
+import sources.FallbackSource
+import tasks.ServiceTask
+import java.util.Locale
+
+/**
+ * The kind picks the behaviour and the type of argument expected. Kinds 3 and 6 are built and
+ * chained from kinds 4 and 5.
+ */
+class StatistServiceLambda(
+    val service: StatistServiceImpl,
+    val kind: Int,
+) : LambdaBase(1), (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any {
+        when (kind) {
+            0 -> {
+                val throwable = p1 as Throwable
+                // Kinds 0 and 1 behave the same. Each wraps the throwable and forwards it to
+                // onError.
+                service.onError.invoke(ErrorEvent(0, throwable))
+                return Unit
+            }
+            1 -> {
+                val throwable = p1 as Throwable
+                service.onError.invoke(ErrorEvent(0, throwable))
+                return Unit
+            }
+            2 -> {
+                p1 as Boolean
+                // The boolean is only type-checked. Ready is always emitted as true.
+                service.readyState.emit(true)
+                return Unit
+            }
+            3 -> {
+                p1 as Throwable
+                val logLevel = LogConfig.level
+                // On failure the storage is reset and an empty list is returned, so the chain goes
+                // on with nothing to send.
+                service.storage.reset()
+                return emptyList<Any?>()
+            }
+            4 -> {
+                p1 as Boolean
+                val task = ServiceTask(1, service)
+                val callableSource = CallableSource(task)
+                val errorHandler = StatistServiceLambda(service, 3)
+                val errorAdapter = FunctionAdapter(21, errorHandler)
+                // The task's source runs with kind 3 of this service as its error handler.
+                return FallbackSource(callableSource, errorAdapter, 3)
+            }
+            5 -> {
+                val sendables = p1 as List<Sendable>
+                val api = service.apiClient.value
+                val source = service.deviceInfoSource
+                val context: Context = source.application
+
+                // Most recent last known location of the enabled providers, only when allowed
+                val location: Location? = run {
+                    // 0 is the platform's granted result, so either location permission is enough.
+                    if (source.locationEnabled &&
+                        (PermissionCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 ||
+                            PermissionCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0)
+                    ) {
+                        val manager = context.getSystemService("location") as? LocationManager
+                        if (manager != null) {
+                            val providers = try {
+                                manager.getProviders(true)
+                            } catch (e: RemoteException) {
+                                // A failed provider lookup leaves the device info without
+                                // coordinates instead of failing the whole batch.
+                                return@run null
+                            }
+                            return@run providers
+                                .mapNotNull { provider ->
+                                    try {
+                                        // A provider that refuses access is skipped. The newest
+                                        // fix among the rest wins, and the result is null if none
+                                        // has one.
+                                        manager.getLastKnownLocation(provider)
+                                    } catch (e: SecurityException) {
+                                        val logLevel = LogConfig.level
+                                        null
+                                    }
+                                }
+                                .maxByOrNull { it.time }
+                        }
+                    }
+                    null
+                }
+
+                // From API 30 the current window bounds are used. Older versions use the real size
+                // of display 0.
+                val screenSize: Pair<Int, Int> = if (Build.VERSION.SDK_INT >= 30) {
+                    val windowManager = context.getSystemService("window") as WindowManager
+                    val bounds = windowManager.currentWindowMetrics.bounds
+                    bounds.width() to bounds.height()
+                } else {
+                    val displayManager = context.getSystemService("display") as DisplayManager
+                    val display = displayManager.getDisplay(0)
+                    val point = Point()
+                    display.getRealSize(point)
+                    point.x to point.y
+                }
+                val width = screenSize.first
+                val height = screenSize.second
+                val longitude = location?.longitude
+                val latitude = location?.latitude
+
+                // The name is cached on the source once read. After a failed lookup nothing is
+                // cached, so the next batch tries again.
+                val operatorName: String? = source.operatorName ?: try {
+                    val telephonyManager = context.getSystemService("phone") as TelephonyManager
+                    telephonyManager.networkOperatorName.also { source.operatorName = it }
+                } catch (e: RuntimeException) {
+                    val logLevel = LogConfig.level
+                    null
+                }
+
+                // The language is cached after first use. It falls back to the default locale when
+                // the system locale list is empty.
+                val language: String = source.language ?: run {
+                    val locales = Resources.getSystem().configuration.locales
+                    val locale = if (locales.isEmpty) Locale.getDefault() else locales.get(0)
+                    source.language = locale.language
+                    locale.language
+                }
+
+                // One DeviceInfo is shared by every request in this batch.
+                val deviceInfo = DeviceInfo(
+                    longitude,
+                    latitude,
+                    source.model,
+                    source.manufacturer,
+                    operatorName,
+                    source.appVersion,
+                    source.osVersion,
+                    language,
+                    width,
+                    height,
+                )
+
+                val clientParametersProvider = service.clientParametersProvider
+                val sessionInfoProvider = service.sessionInfoProvider
+                // Requests keep the order of the sendables, one request for each sendable.
+                val requests = sendables.map { sendable ->
+                    when (sendable) {
+                        is Event -> {
+                            val parameters = RequestMapper.buildParameters(
+                                sendable.parameters,
+                                clientParametersProvider,
+                                sessionInfoProvider,
+                            )
+                            val requestContext = RequestMapper.buildContext(parameters, deviceInfo, sendable.contextExtras)
+                            val meta = RequestMapper.buildMeta(sendable)
+                            val payload = sendable.payload
+                            val attributes = JsonConverter.toJsonTree(payload.b as LinkedHashMap<*, *>)
+                            val eventName = payload.A as String
+                            val eventGroup = payload.B as String
+                            EventRequest(requestContext, meta, eventGroup, eventName, attributes)
+                        }
+                        is PropertyEvent -> {
+                            val groupName = sendable.group.name
+                            val key = sendable.key
+                            val value = sendable.value
+                            val property = mapOf(key to value)
+                            val profileProperties: MutableMap<Any?, Any?> = LinkedHashMap()
+                            val deviceProperties: MutableMap<Any?, Any?> = LinkedHashMap()
+                            val sessionProperties: MutableMap<Any?, Any?> = LinkedHashMap()
+                            // This depends on the declaration order of the scope constants. The
+                            // property lands in exactly one map, and the other two are serialized
+                            // empty.
+                            when (sendable.scope.ordinal) {
+                                0 -> profileProperties[groupName] = property
+                                1 -> sessionProperties[groupName] = property
+                                2 -> deviceProperties[groupName] = property
+                            }
+                            val alias = sendable.alias
+                            // The name is sent only without an alias. With an alias, the name goes
+                            // out as an empty string.
+                            val name = if (alias == null) sendable.name else ""
+                            val parameters = RequestMapper.buildParameters(
+                                sendable.parameters,
+                                clientParametersProvider,
+                                sessionInfoProvider,
+                            )
+                            val requestContext = RequestMapper.buildContext(parameters, deviceInfo, null)
+                            val meta = RequestMapper.buildMeta(sendable)
+                            val aliasOrEmpty = alias ?: ""
+                            PropertyRequest(
+                                requestContext,
+                                meta,
+                                name,
+                                aliasOrEmpty,
+                                JsonConverter.toJsonTree(profileProperties),
+                                JsonConverter.toJsonTree(sessionProperties),
+                                JsonConverter.toJsonTree(deviceProperties),
+                            )
+                        }
+                    }
+                }
+
+                val sendOperation = api.send(requests)
+                // Pairs the response with the sendables it was sent for
+                val responsePairing = ResponseLambda(0, sendables)
+                val pairingAdapter = FunctionAdapter(22, responsePairing)
+                val pairedOperation = ChainedSource(sendOperation, pairingAdapter, 0)
+                val handler = HandlerFunction(24)
+                return ChainedSource(pairedOperation, handler, 1)
+            }
+            6 -> {
+                val pair = p1 as Pair<*, *>
+                val sendables = pair.first as List<*>
+                val result = pair.second as CompletionResult<*>
+                val code = result.raw.code
+                // 200, 204, 207 and 400 end the delivery of these sendables, other codes count as failure
+                if (code != 200 && code != 204) {
+                    if (code != 207 && code != 400) {
+                        // Every other code, 1000 included, counts as a failed send.
+                        StatistServiceImpl.onSendFailed(service)
+                        if (code != 1000) {
+                            val logLevel = LogConfig.level
+                        }
+                    } else {
+                        val body = result.body as Unit?
+                        if (body != null) {
+                            val detail = ": $body"
+                        }
+                        val logLevel = LogConfig.level
+                        StatistServiceImpl.onSendCompleted(service, sendables)
+                    }
+                } else {
+                    StatistServiceImpl.onSendCompleted(service, sendables)
+                }
+                return Unit
+            }
+            else -> {
+                // Any kind above 6 treats its argument as a send error. It marks the send as
+                // failed and forwards the error.
+                val throwable = p1 as Throwable
+                StatistServiceImpl.onSendFailed(service)
+                val errorEvent = ErrorEvent(0, throwable)
+                service.onError.invoke(errorEvent)
+                return Unit
+            }
+        }
+    }
+}

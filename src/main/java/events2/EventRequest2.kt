@@ -1,0 +1,16 @@
+package events2
+
+import events.EventParameters
+import kotlinx.serialization.Serializable
+
+/**
+ * Sealed, so a list of mixed subclasses serializes polymorphically under one element type.
+ */
+@Serializable
+public sealed interface EventRequest2 {
+    public val kind: EventRequestKind
+    public val eventParameters: EventParameters
+    public val clientParameters: ClientParametersRequest
+
+    public companion object
+}

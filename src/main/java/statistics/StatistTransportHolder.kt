@@ -1,0 +1,10 @@
+package statistics
+
+import ru.tinkoff.events.kit.transport.StatistServiceImpl
+
+/**
+ * Holds one StatistServiceImpl; the reference is fixed once constructed.
+ */
+class StatistTransportHolder(
+    val transport: StatistServiceImpl
+)
