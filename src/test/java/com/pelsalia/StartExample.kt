@@ -1,0 +1,96 @@
+package com.pelsalia
+
+import android.content.Intent
+import android.os.Looper
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * The start command: starts the app as Android would (MainApplication, then MainActivity) and does
+ * the JavaScript side's part. `-Dcall=Module.method -Dargs='[json…]'` calls one module method with
+ * those arguments and a trailing promise or callback, then prints what it got and every event
+ * emitted to JavaScript. Without `-Dcall` it prints the modules and their methods.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartExample {
+  @Test
+  fun run() {
+    val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+    val context = activity.reactContext
+    val call = System.getProperty("call").orEmpty()
+    if (call.isEmpty()) {
+      for ((name, module) in context.nativeModules) {
+        println("$name: " + reactMethods(module).joinToString { it.name })
+      }
+      return
+    }
+    val (moduleName, methodName) = call.split('.', limit = 2)
+    val module = context.nativeModules.getValue(moduleName)
+    val args = jsonToValue(JSONArray(System.getProperty("args") ?: "[]")) as List<*>
+    val settled = CountDownLatch(1)
+    if (methodName == "getConstants") {
+      println("constants: " + module.javaClass.getMethod("getConstants").invoke(module))
+      settled.countDown()
+    } else {
+      val method = reactMethods(module).single { it.name == methodName }
+      val values = method.parameterTypes.mapIndexed { i, type ->
+        when (type) {
+          Promise::class.java -> PrintingPromise(settled)
+          Callback::class.java -> Callback { result -> println("callback: " + result.toList()); settled.countDown() }
+          ReadableMap::class.java -> JavaOnlyMap(args[i] as Map<String, *>)
+          ReadableArray::class.java -> JavaOnlyArray(args[i] as List<*>)
+          Int::class.java -> (args[i] as Number).toInt()
+          Double::class.java -> (args[i] as Number).toDouble()
+          else -> args[i]
+        }
+      }
+      method.isAccessible = true
+      method.invoke(module, *values.toTypedArray())
+      if (values.none { it is Promise || it is Callback }) settled.countDown()
+    }
+    // The main thread runs queued work while waiting, as the app's looper would.
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!settled.await(50, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline) {
+      shadowOf(Looper.getMainLooper()).idle()
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    synchronized(context.emittedEvents) {
+      context.emittedEvents.forEach { (name, data) -> println("emitted to JS: $name $data") }
+    }
+  }
+
+  private fun reactMethods(module: NativeModule) =
+    module.javaClass.declaredMethods.filter { it.isAnnotationPresent(ReactMethod::class.java) }.sortedBy { it.name }
+
+  private fun jsonToValue(json: Any?): Any? = when (json) {
+    is JSONObject -> json.keys().asSequence().associateWith { jsonToValue(json.get(it)) }
+    is JSONArray -> (0 until json.length()).map { jsonToValue(json.get(it)) }
+    JSONObject.NULL -> null
+    else -> json
+  }
+
+  private class PrintingPromise(val settled: CountDownLatch) : Promise {
+    override fun resolve(value: Any?) = println("resolved: $value").also { settled.countDown() }
+
+    override fun reject(code: String?, message: String?) = println("rejected: $code $message").also { settled.countDown() }
+
+    override fun reject(code: String?, throwable: Throwable?) = println("rejected: $code $throwable").also { settled.countDown() }
+
+    override fun reject(throwable: Throwable) = println("rejected: $throwable").also { settled.countDown() }
+  }
+}
