@@ -1,10 +1,10 @@
 package lazy;
 
-import schedulers.ConfigScheduler;
+import io.reactivex.rxjava3.internal.schedulers.NewThreadScheduler;
 
 /**
  * Holds the config scheduler. It is created only when this class first loads.
  */
 public abstract class ConfigHolder {
-  public static final ConfigScheduler CONFIG = new ConfigScheduler();
+  public static final NewThreadScheduler CONFIG = new NewThreadScheduler();
 }

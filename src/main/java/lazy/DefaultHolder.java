@@ -1,10 +1,10 @@
 package lazy;
 
-import schedulers.DefaultScheduler;
+import io.reactivex.rxjava3.internal.schedulers.SingleScheduler;
 
 /**
  * Holds the default scheduler. It is created only when this class first loads.
  */
 public abstract class DefaultHolder {
-  public static final DefaultScheduler DEFAULT = new DefaultScheduler();
+  public static final SingleScheduler DEFAULT = new SingleScheduler();
 }

@@ -2,9 +2,9 @@ package lazy;
 
 import plugins.ErrorReporter;
 
-import scheduling.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import schedulers.SchedulerSettings;
+import io.reactivex.rxjava3.internal.schedulers.TrampolineScheduler;
 
 /** Shared instances created from {@link HolderSupplier} when this class loads. */
 public abstract class HolderRegistry {
@@ -18,8 +18,8 @@ public abstract class HolderRegistry {
     ErrorReporter.initScheduler(new HolderSupplier(3));
     first = ErrorReporter.initScheduler(new HolderSupplier(0));
     second = ErrorReporter.initScheduler(new HolderSupplier(1));
-    // Reading the field makes sure its class is initialized.
-    int timeout = SchedulerSettings.timeout;
+    // Reading the instance makes sure its class is initialized.
+    TrampolineScheduler trampoline = TrampolineScheduler.instance();
     ErrorReporter.initScheduler(new HolderSupplier(2));
   }
 }

@@ -18,20 +18,31 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.WritableMap
+import adapters.FunctionAdapter
+import com.facebook.react.module.annotations.ReactModule
 import com.review.ReviewModule
-import media.p_2
-import lazy.f_2
-import va.D_2
+import ia.b_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.internal.util.ExceptionHelper
+import lazy.HolderRegistry
+import root.detect.CacheClearHandler
+import root.detect.RootCheckResultHandler
+import root.detect.RootChecksCallable
+import root.detect.RootDetector
 import java.util.Locale
+import java.util.Objects
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
-@o4.a_2(name = ZeusCoreModule.NAME)
+@ReactModule(name = ZeusCoreModule.NAME)
 class ZeusCoreModule(reactContext: ReactApplicationContext?) :
   ReactContextBaseJavaModule(reactContext) {
 
   companion object {
     const val NAME = "ZeusCore"
+
+    /** How long the root checks may run before the check reports no threats. */
+    const val ROOT_CHECK_TIMEOUT_SECONDS = 5L
 
     /** @noinspection HardwareIds
      */
@@ -42,10 +53,9 @@ class ZeusCoreModule(reactContext: ReactApplicationContext?) :
     }
   }
 
-  @NonNull
-  override fun getName(): String {
-    return NAME
-  }
+  @get:NonNull
+  override val name: String
+    get() = NAME
 
   private fun getMobileDeviceModel(): String {
     val str: String = Build.MODEL
@@ -73,48 +83,48 @@ class ZeusCoreModule(reactContext: ReactApplicationContext?) :
   }
 
   private fun isDeviceRooted(context: Context): Boolean {
-    val detector = Bd.d_2(context)
-    val single = if (detector.b == true) {
+    val detector = RootDetector(context)
+    val single: Single<Any> = if (detector.rooted == true) {
       // A previous check already reported the device as rooted
-      val cachedValue = detector.b
-      ga.a_2.a(cachedValue, "item is null")
-      p_2(2, cachedValue)
+      val cachedValue = detector.rooted
+      Objects.requireNonNull(cachedValue, "item is null")
+      Single.just(cachedValue)
     } else {
-      val properties = Bd.d_2.e
+      val properties = RootDetector.DEFAULT_EXCLUDED_CHECKS
       // Double-checked locking: only one thread builds and stores detector.d, and later calls
       // reuse the stored value.
-      val source = detector.d ?: synchronized(detector) {
-        detector.d ?: run {
-          val results = detector.c
+      val source = detector.pendingTask ?: synchronized(detector) {
+        detector.pendingTask ?: run {
+          val results = detector.cachedResults
           if (results != null && !results.isEmpty()) {
-            ga.a_2.a(results, "item is null")
-            p_2(2, results)
+            Objects.requireNonNull(results, "item is null")
+            Single.just<Any>(results)
           } else {
             // Build the shared root check once and keep it on the detector
-            val check = p_2(1, Bd.a_2(detector, 0, properties))
-            val checkWithCallback = na.e_2(check, Bd.b_2(detector), 1)
+            val check = Single.fromCallable(RootChecksCallable(detector, properties))
+            val checkWithCallback = check.onErrorReturn(CacheClearHandler(detector))
             val unit = TimeUnit.SECONDS
-            val emptyResult = D_2.a
-            ga.a_2.a(emptyResult, "item is null")
-            val fallback = p_2(2, emptyResult)
-            val scheduler = f_2.a
-            ga.a_2.a(unit, "unit is null")
-            ga.a_2.a(scheduler, "scheduler is null")
-            val timed = na.g_2(checkWithCallback, unit, scheduler, fallback)
-            val handled = na.d_2(timed, Bd.b_2(detector), 0)
-            detector.d = na.b_2(handled)
+            val emptyResult = emptyList<Any>()
+            Objects.requireNonNull(emptyResult, "item is null")
+            val fallback = Single.just<Any>(emptyResult)
+            val scheduler = HolderRegistry.first
+            Objects.requireNonNull(unit, "unit is null")
+            Objects.requireNonNull(scheduler, "scheduler is null")
+            val timed = checkWithCallback.timeout(ROOT_CHECK_TIMEOUT_SECONDS, unit, scheduler, fallback)
+            val handled = timed.doFinally(CacheClearHandler(detector))
+            detector.pendingTask = handled.cache()
             // Throws if d is still null after being assigned, rather than subscribing to nothing.
-            requireNotNull(detector.d)
+            requireNotNull(detector.pendingTask)
           }
         }
       }
-      val mapped = na.e_2(source, Ac.a_2(1, Bd.c_2(detector, 0)), 0)
-      na.d_2(mapped, Ac.a_2(2, Bd.c_2(detector, 1)), 1)
+      val mapped = source.map(FunctionAdapter(1, RootCheckResultHandler(detector, 0)))
+      mapped.doOnSuccess(FunctionAdapter(2, RootCheckResultHandler(detector, 1)))
     }
 
     // Block until the check delivers its result
-    val observer = ia.b_2(1)
-    single.c(observer)
+    val observer = b_2(1)
+    single.subscribe(observer)
     // A nonzero count means no result yet, so the calling thread blocks here until one arrives.
     if (observer.count != 0L) {
       try {
@@ -123,13 +133,13 @@ class ZeusCoreModule(reactContext: ReactApplicationContext?) :
         // On interrupt, B is set and A's e() is called before the exception is rethrown wrapped.
         observer.B = true
         val disposable = observer.A
-        disposable?.e()
-        throw qa.c_2.a(e)
+        disposable?.dispose()
+        throw ExceptionHelper.wrapOrThrow(e)
       }
     }
     val error = observer.b
     if (error != null) {
-      throw qa.c_2.a(error)
+      throw ExceptionHelper.wrapOrThrow(error)
     }
     // Throws if the delivered value is not a Boolean.
     return observer.a as Boolean

@@ -1,9 +1,9 @@
 package com.pelsalia
 
-import coroutines.CoroutineLauncher
-import app.dispatch.SwitchLambda
+import app.dispatch.MindboxLambda
+import com.facebook.react.module.annotations.ReactModule
+import kotlinx.coroutines.launch
 import logging.MindboxLogger
-import modules.ReactModuleInfo
 import sdk.AsyncOperationTask
 import sdk.MindboxSdk
 
@@ -14,7 +14,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 
-@ReactModuleInfo(
+@ReactModule(
   name = "ZeusCore"
 )
 /**
@@ -44,15 +44,11 @@ class ZeusMindboxModule(reactContext: ReactApplicationContext) :
     // The operation is launched only when its name passes this check; otherwise nothing is sent.
     val isOperationNameValid = cloud.mindbox.mobile_sdk.utils.d_2.a.b(
       false,
-      SwitchLambda(operationSystemName, 23, MindboxSdk)
+      MindboxLambda(operationSystemName, 23, MindboxSdk)
     ) as Boolean
     if (isOperationNameValid) {
-      CoroutineLauncher.launch(
-        MindboxSdk.coroutineScope,
-        null,
-        0,
-        AsyncOperationTask(context, operationSystemName, operationBodyJson, null),
-        3
+      MindboxSdk.coroutineScope.launch(
+        block = AsyncOperationTask(context, operationSystemName, operationBodyJson, null)
       )
     }
     // Resolves null whether or not the operation launched, and without waiting for it to finish.

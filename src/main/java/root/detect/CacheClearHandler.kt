@@ -1,13 +1,13 @@
 package root.detect
 
-import ea.a_2
-import ea.c_2
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Function
 import logging.FrontLogs
 
 /**
  * Completion and error callbacks for the detector's pending task.
  */
-class CacheClearHandler(val detector: RootDetector) : c_2, a_2 {
+class CacheClearHandler(val detector: RootDetector) : Action, Function<Any, Any> {
 
     override fun run() {
         // Clears the stored task reference once the task finishes.
@@ -18,7 +18,7 @@ class CacheClearHandler(val detector: RootDetector) : c_2, a_2 {
      * Any error yields an empty list, so callers see no threats. A non-Throwable argument throws
      * ClassCastException.
      */
-    override fun apply_2(error: Any?): Any {
+    override fun apply(error: Any): Any {
         val throwable = error as Throwable
 
         val level = FrontLogs.level

@@ -4,7 +4,7 @@ import app.root.CheckCategory
 
 import android.content.Context
 
-import na.b_2
+import io.reactivex.rxjava3.core.Single
 
 import java.util.ArrayList
 
@@ -15,7 +15,7 @@ class RootDetector(applicationContext: Context) {
      */
     @Volatile var cachedResults: ArrayList<Any>? = null
     @Volatile var rooted: Boolean? = null
-    @Volatile var pendingTask: b_2? = null
+    @Volatile var pendingTask: Single<Any>? = null
 
     companion object {
         @JvmField

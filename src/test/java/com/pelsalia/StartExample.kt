@@ -2,6 +2,7 @@ package com.pelsalia
 
 import android.content.Intent
 import android.os.Looper
+import android.util.Log
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
@@ -12,11 +13,16 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import sdk.MindboxSdk
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -69,10 +75,15 @@ class StartExample {
       shadowOf(Looper.getMainLooper()).idle()
     }
     shadowOf(Looper.getMainLooper()).idle()
+    // Work that the call launched in the background (Mindbox) finishes before the output.
+    runBlocking { MindboxSdk.coroutineScope.coroutineContext.job.children.toList().joinAll() }
+    ShadowLog.getLogs().filter { it.type >= Log.INFO && it.tag in shownLogTags }.forEach { println("log ${it.tag}: ${it.msg}") }
     synchronized(context.emittedEvents) {
       context.emittedEvents.forEach { (name, data) -> println("emitted to JS: $name $data") }
     }
   }
+
+  private val shownLogTags = setOf("Mindbox", "AppsFlyer", "MyTracker", "Statist")
 
   private fun reactMethods(module: NativeModule) =
     module.javaClass.declaredMethods.filter { it.isAnnotationPresent(ReactMethod::class.java) }.sortedBy { it.name }

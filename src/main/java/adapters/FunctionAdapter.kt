@@ -1,0 +1,29 @@
+package adapters
+
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
+import root.detect.RootCheckResultHandler
+
+/**
+ * The RxJava Function and Consumer roles of the merged DispatchAdapter: [kind] selects the
+ * behaviour and [delegate] holds the wrapped Kotlin lambda.
+ */
+class FunctionAdapter(
+    @JvmField val kind: Int,
+    @JvmField val delegate: Any?,
+) : Function<Any, Any>, Consumer<Any> {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun apply(o: Any): Any = when (kind) {
+        1 -> (delegate as RootCheckResultHandler).invoke(o) as Boolean
+        else -> (delegate as (Any?) -> Any?).invoke(o) as Pair<*, *>
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun accept(o: Any) {
+        when (kind) {
+            2 -> (delegate as RootCheckResultHandler).invoke(o)
+            else -> (delegate as (Any?) -> Any?).invoke(o)
+        }
+    }
+}

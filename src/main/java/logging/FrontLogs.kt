@@ -1,0 +1,7 @@
+package logging
+
+/** The root detection's report log; its level is read before a report is built. */
+object FrontLogs {
+    @JvmStatic
+    val level: Int = android.util.Log.INFO
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Mindbox SDK's push-click lambda (not served): hands the clicked intent to
+// the SDK and returns whether it was a Mindbox push.
+package pushtasks
+
+import android.app.Activity
+import android.content.Intent
+import sdk.MindboxSdk
+
+class PushClickTask(
+  private val mindbox: MindboxSdk,
+  private val intent: Intent,
+  private val activity: Activity,
+  kind: Int,
+) : () -> Any? {
+  override fun invoke(): Any? = mindbox.onPushClicked(activity, intent)
+}
