@@ -1,9 +1,14 @@
 package events
 
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.json.ClassDiscriminatorMode
+import kotlinx.serialization.json.JsonBuilder
+
 /**
- * Builder block applied to a wc.h instance; it sets only these two fields.
+ * Builder block applied to a JsonBuilder instance; it sets only these two fields.
  */
-val JsonConfig: wc.h.() -> Unit = {
-    a = true
-    e = wc.a_2.NONE
+@OptIn(ExperimentalSerializationApi::class)
+val JsonConfig: JsonBuilder.() -> Unit = {
+    encodeDefaults = true
+    classDiscriminatorMode = ClassDiscriminatorMode.NONE
 }

@@ -21,7 +21,7 @@ class EntityInsertAdapter private constructor(
     /**
      * Kind 1 selects the `properties` SQL in d() and the PropertyEntity branch in i().
      */
-    constructor(owner: PropertyDaoImpl, database: AnalyticsDatabase_Impl) : this(1, owner, database)
+    constructor(owner: PropertyDao, database: AnalyticsDatabase_Impl) : this(1, owner, database)
 
     /**
      * Kind 0 selects the `events` SQL in d() and the EventEntity branch in i().
@@ -65,9 +65,9 @@ class EntityInsertAdapter private constructor(
             val converters = synchronized(dao) {
                 if (dao.converters == null) {
                     val db: t_2 = dao.database as AnalyticsDatabase_Impl
-                    dao.converters = db.l.get(AnalyticsConverters::class.java) as AnalyticsConverters?
+                    dao.converters = db.l.get(UserPropertyCodec::class.java) as UserPropertyCodec?
                 }
-                dao.converters as AnalyticsConverters
+                dao.converters as UserPropertyCodec
             }
 
             // Parameters are stored as: entry count, then key and value for each entry.
@@ -116,8 +116,8 @@ class EntityInsertAdapter private constructor(
             val name = prop.name
             if (name == null) statement.c0(3) else statement.p(3, name)
 
-            val dao = owner as PropertyDaoImpl
-            val converters = PropertyDaoImpl.getDao(dao)
+            val dao = owner as PropertyDao
+            val converters = PropertyDao.getDao(dao)
             // Unlike event parameters, this blob holds only the converter's bytes, with no count
             // prefix. A null value leaves the column null.
             val rawValue = prop.value
@@ -133,14 +133,14 @@ class EntityInsertAdapter private constructor(
             }
             if (valueBytes == null) statement.c0(4) else statement.L(4, valueBytes)
 
-            PropertyDaoImpl.getDao(dao)
+            PropertyDao.getDao(dao)
             // op and category are stored by their code. A null enum leaves the column null.
             val opCode = prop.op?.code
             if (opCode == null) statement.c0(5) else statement.p(5, opCode)
             val project = prop.project
             if (project == null) statement.c0(6) else statement.p(6, project)
 
-            PropertyDaoImpl.getDao(dao)
+            PropertyDao.getDao(dao)
             val categoryCode = prop.category?.code
             if (categoryCode == null) statement.c0(7) else statement.p(7, categoryCode)
             val schema = prop.schema

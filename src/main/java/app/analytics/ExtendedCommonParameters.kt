@@ -6,21 +6,21 @@ import java.io.Serializable
 
 /**
  * Event-specific fields plus the common ones, which are passed unchanged to BaseEventParameters.
- * The base constructor takes sequence seventh, not first as declared here. attributes is a
+ * The base constructor takes sequence seventh, not first as declared here. parameters is a
  * LinkedHashMap, so insertion order is kept.
  */
 class ExtendedCommonParameters(
-    val eventType: Int,
+    val type: Int,
     val uuid: String, // Уникальный номер события
     val timestamp: Long, // Время события
     val name: String, // Тип события
     val project: String, // Название проекта
-    val attributes: LinkedHashMap<String, Any>?, // Свои атрибуты, чтобы передавать дополнительную инфу
-    val payload: Serializable?,
-    val source: PropertyOperation?,
-    val context: UserPropertyCategory?,
-    val tag: String?, // Тэг события
-    val label: String?, // Текстовая метка
+    val parameters: LinkedHashMap<String, Any?>?, // Свои атрибуты, чтобы передавать дополнительную инфу
+    val value: Serializable?,
+    val op: PropertyOperation?,
+    val category: UserPropertyCategory?,
+    val schema: String?, // Тэг события
+    val codegenVersion: String?, // Текстовая метка
     sequence: Long,
     ssoId: String?,
     sessionStartTime: Long,

@@ -1,0 +1,17 @@
+// Stand-in for androidx.room's RoomSQLiteQuery (an AAR, not served): SQL with bound arguments.
+package persistence
+
+class SqlQuery private constructor(val sql: String, argumentCount: Int) {
+  val arguments = arrayOfNulls<String>(argumentCount)
+
+  fun bindLong(index: Int, value: Long) {
+    arguments[index - 1] = value.toString()
+  }
+
+  fun release() {}
+
+  companion object {
+    @JvmStatic
+    fun acquire(argumentCount: Int, sql: String) = SqlQuery(sql, argumentCount)
+  }
+}
