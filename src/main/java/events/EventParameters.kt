@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("ru.tinkoff.events.kit.EventParameters")
-internal class EventParameters(
+class EventParameters(
     val uuid: String,
     val clientEventTimestamp: Long,
     val clientUploadTimestamp: Long,

@@ -17,14 +17,14 @@ internal object EventParametersFactory {
         // locks the same object.
         val sessionId = synchronized(sessionInfoProvider) {
             if (sessionInfoProvider.sessionId.isEmpty()) {
-                sessionInfoProvider.initSession()
+                sessionInfoProvider.restoreSession()
             } else {
-                val now = sessionInfoProvider.clock.get().currentTimeMillis()
+                val now = sessionInfoProvider.clock.now().millis()
                 // A new session starts once the timeout has passed since the last activity
-                if (sessionInfoProvider.lastActivityTime + sessionInfoProvider.sessionTimeout <= now) {
-                    sessionInfoProvider.startSession(UUID.randomUUID().toString())
+                if (sessionInfoProvider.lastEventTime + sessionInfoProvider.sessionTimeout <= now) {
+                    sessionInfoProvider.startNewSession(UUID.randomUUID().toString())
                 } else {
-                    sessionInfoProvider.lastActivityTime = sessionInfoProvider.clock.get().currentTimeMillis()
+                    sessionInfoProvider.lastEventTime = sessionInfoProvider.clock.now().millis()
                 }
             }
             sessionInfoProvider.sessionId
@@ -34,11 +34,10 @@ internal object EventParametersFactory {
         val sequence = sessionInfoProvider.sequence.incrementAndGet()
         val startSessionTime = sessionInfoProvider.startSessionTime
 
-        // clientEventTimestamp carries the session start time, not the event time.
         return CommonParameters(
-            appName = clientParameters.appName,
-            clientEventTimestamp = startSessionTime,
-            session = sessionId,
+            ssoId = clientParameters.appName,
+            sessionStartTime = startSessionTime,
+            sessionId = sessionId,
             client = clientParameters.client,
             clientVersion = clientParameters.clientVersion,
             deviceId = clientParameters.deviceId,

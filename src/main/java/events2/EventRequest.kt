@@ -1,7 +1,7 @@
 package events2
 
 import events.EventParameters
-import wc.y_2
+import kotlinx.serialization.json.JsonObject
 
 import kotlinx.serialization.Serializable
 
@@ -15,5 +15,5 @@ class EventRequest(
     override val eventParameters: EventParameters,
     val project: String,
     val name: String,
-    val parameters: y_2
+    val parameters: JsonObject
 ) : EventRequest2

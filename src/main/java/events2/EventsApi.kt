@@ -1,7 +1,7 @@
 package events2
 
-import ba.k_2
-import network.CompletionResult
+import io.reactivex.rxjava3.core.Single
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
@@ -12,5 +12,5 @@ interface EventsApi {
      */
     @Headers("Content-Type: application/json")
     @POST("gateway/v1/events")
-    fun sendEvents(@Body requests: List<EventRequest2>): k_2<CompletionResult<Unit>>
+    fun sendEvents(@Body requests: List<@JvmSuppressWildcards EventRequest2>): Single<Response<Unit>>
 }

@@ -1,8 +1,7 @@
 package events2
 
 import events.EventParameters
-import events.EventParametersSerializer
-import flags.FlagMap
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -14,14 +13,13 @@ import kotlinx.serialization.Serializable
 public class PropertyRequest(
     public override val kind: EventRequestKind = EventRequestKind.PROPERTY,
     public override val clientParameters: ClientParametersRequest,
-    @Serializable(with = EventParametersSerializer::class)
     public override val eventParameters: EventParameters,
     public val project: String,
     public val userProperty: String,
-    public val userProperties: FlagMap,
+    public val userProperties: JsonObject,
     @SerialName("ABGroups")
-    public val abGroups: FlagMap,
-    public val featureFlags: FlagMap
+    public val abGroups: JsonObject,
+    public val featureFlags: JsonObject
 ): EventRequest2 {
     public companion object;
 }

@@ -1,9 +1,9 @@
 package routing
 
-import events.Event2
+import statistevents.Event2
 import statistics.StatistTransportHolder
 
-class StatistRouter: Router {
+internal class StatistRouter: Router {
     override fun handle(event: Event2, tracker: StatistTransportHolder): Boolean {
         val classes = event.targets as List<*>
         // An event with no targets matches; otherwise "statist" must be listed.

@@ -34,7 +34,7 @@ class SessionManager(application: MainApplication) {
      */
     val sessionTimeout: Long = 5 * 60 * 1000L
     var lastEventTime: Long
-    private val sequence = AtomicLong(0)
+    val sequence = AtomicLong(0)
 
     init {
         sessionUpdateThread = SessionUpdateThread()

@@ -5,6 +5,6 @@ import ru.tinkoff.events.kit.transport.StatistServiceImpl
 /**
  * Holds one StatistServiceImpl; the reference is fixed once constructed.
  */
-class StatistTransportHolder(
+internal class StatistTransportHolder(
     val transport: StatistServiceImpl
 )

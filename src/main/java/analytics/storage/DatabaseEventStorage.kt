@@ -337,4 +337,24 @@ internal class DatabaseEventStorage(val target: Any?) : EventStorage {
       deleteProperties.release(propertyStatement)
     }
   }
+
+  override fun delete(events: List<DescribedEvent>, properties: List<PropertyEvent>) {
+    val database = target as AnalyticsDatabase
+    database.assertNotMainThread()
+    // Both deletes go in one transaction, so a failure leaves every item stored.
+    database.beginTransaction()
+    try {
+      for ((table, uuids) in listOf("events" to events.map { it.uuid }, "properties" to properties.map { it.uuid })) {
+        database.compileStatement("DELETE FROM $table WHERE uuid = ?").use { statement ->
+          for (uuid in uuids) {
+            statement.p(1, uuid)
+            statement.executeUpdate()
+          }
+        }
+      }
+      database.setTransactionSuccessful()
+    } finally {
+      database.endTransaction()
+    }
+  }
 }

@@ -17,4 +17,7 @@ internal interface EventStorage {
     fun queryRecentSendables(limit: Int): List<Any>
 
     fun clearAllData()
+
+    /** Removes these delivered events and properties. */
+    fun delete(events: List<DescribedEvent>, properties: List<PropertyEvent>)
 }

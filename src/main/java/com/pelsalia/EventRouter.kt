@@ -6,7 +6,7 @@ import android.util.Log
 import com.appsflyer.AppsFlyerLib
 import com.my.tracker.MyTracker
 import statistevents.Event2
-import io.sentry.w1_2
+import io.sentry.Sentry
 import org.json.JSONObject
 
 class EventRouter {
@@ -39,7 +39,7 @@ class EventRouter {
                 }
             }
         }
-        w1_2.b("ZeusStatist.logEvent $name ${JSONObject(props)}")
+        Sentry.addBreadcrumb("ZeusStatist.logEvent $name ${JSONObject(props)}")
     }
 
     fun logEventWithoutProperties(ctx: ContextWrapper, name: String, trackers: Array<String>) {
@@ -51,7 +51,7 @@ class EventRouter {
             }
 
         }
-        w1_2.b("ZeusStatist.logEvent $name")
+        Sentry.addBreadcrumb("ZeusStatist.logEvent $name")
     }
 
     companion object {

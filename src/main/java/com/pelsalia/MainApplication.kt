@@ -1,5 +1,6 @@
 package com.pelsalia
 
+import analyticsconfig.ConfigBuilder
 import android.app.Application
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -12,5 +13,10 @@ class MainApplication : Application(), ReactApplication {
 
   override fun onCreate() {
     super.onCreate()
+    val router = EventRouter.instance
+    router.application = this
+    val builder = ConfigBuilder(this)
+    AnalyticsConfigurator(this, router).invoke(builder)
+    router.statistService = builder.build()
   }
 }

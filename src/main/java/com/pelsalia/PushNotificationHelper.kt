@@ -12,7 +12,7 @@ import com.facebook.react.bridge.ReadableType
 import com.facebook.react.bridge.WritableMap
 import org.json.JSONException
 import org.json.JSONObject
-import pushsdk.MindboxSdk
+import sdk.MindboxSdk
 import pushtasks.PushClickTask
 import analytics.storage.TypeRepresentation
 import java.util.ArrayList

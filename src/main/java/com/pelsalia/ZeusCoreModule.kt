@@ -88,7 +88,7 @@ class ZeusCoreModule(reactContext: ReactApplicationContext?) :
       // A previous check already reported the device as rooted
       val cachedValue = detector.rooted
       Objects.requireNonNull(cachedValue, "item is null")
-      Single.just(cachedValue)
+      Single.just<Any>(cachedValue!!)
     } else {
       val properties = RootDetector.DEFAULT_EXCLUDED_CHECKS
       // Double-checked locking: only one thread builds and stores detector.d, and later calls
@@ -101,7 +101,7 @@ class ZeusCoreModule(reactContext: ReactApplicationContext?) :
             Single.just<Any>(results)
           } else {
             // Build the shared root check once and keep it on the detector
-            val check = Single.fromCallable(RootChecksCallable(detector, properties))
+            val check = Single.fromCallable<Any>(RootChecksCallable(detector, properties))
             val checkWithCallback = check.onErrorReturn(CacheClearHandler(detector))
             val unit = TimeUnit.SECONDS
             val emptyResult = emptyList<Any>()

@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 /** The app's own native modules, as JavaScript sees them. */
 class ZeusPackage : ReactPackage {
   override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
+    ZeusCoreModule(reactContext),
     ZeusMindboxModule(reactContext),
   )
 }

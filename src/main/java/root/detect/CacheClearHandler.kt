@@ -7,7 +7,7 @@ import logging.FrontLogs
 /**
  * Completion and error callbacks for the detector's pending task.
  */
-class CacheClearHandler(val detector: RootDetector) : Action, Function<Any, Any> {
+class CacheClearHandler(val detector: RootDetector) : Action, Function<Throwable, Any> {
 
     override fun run() {
         // Clears the stored task reference once the task finishes.
@@ -18,7 +18,7 @@ class CacheClearHandler(val detector: RootDetector) : Action, Function<Any, Any>
      * Any error yields an empty list, so callers see no threats. A non-Throwable argument throws
      * ClassCastException.
      */
-    override fun apply(error: Any): Any {
+    override fun apply(error: Throwable): Any {
         val throwable = error as Throwable
 
         val level = FrontLogs.level

@@ -27,9 +27,9 @@ import java.util.concurrent.Callable
 class RootChecksCallable(
     val target: Any,
     val argument: Any
-) : Callable<Any?> {
+) : Callable<Any> {
 
-    override fun call(): Any? = with(target as RootDetector) {
+    override fun call(): Any = with(target as RootDetector) {
         // Categories listed in the argument are skipped, so an empty array runs every check.
         // The checks read a shallow copy, so the caller changing its array mid-run has no
         // effect.

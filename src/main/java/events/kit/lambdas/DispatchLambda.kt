@@ -1,6 +1,6 @@
 package events.kit.lambdas
 
-import base.LambdaBase
+import kotlin.jvm.internal.Lambda
 
 /**
  * Every kind casts its argument, so an argument of the wrong type throws ClassCastException rather
@@ -9,7 +9,7 @@ import base.LambdaBase
 class DispatchLambda(
     arity: Int,
     val kind: Int,
-) : LambdaBase(arity), (Any?) -> Any? {
+) : Lambda<Any?>(arity), (Any?) -> Any? {
     override fun invoke(p1: Any?): Any {
         // Kinds 0 to 2 accept only a Throwable and discard it.
         when (kind) {

@@ -1,6 +1,7 @@
 package events.kit.lambdas
 
 import adapters.FunctionAdapter
+import android.app.Application
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Point
@@ -11,24 +12,21 @@ import android.os.Build
 import android.os.RemoteException
 import android.telephony.TelephonyManager
 import android.view.WindowManager
-import base.LambdaBase
-import chains.ChainedSource
-import compat.PermissionCompat
 import converters.JsonConverter
+import events.CodedException
+import events.DescribedEvent
 import events.DeviceInfo
-import events.ErrorEvent
 import events.Event
 import events.PropertyEvent
-import events.Sendable
-import handlers.HandlerFunction
+import events2.EventRequest
+import events2.EventsApi
+import events2.PropertyRequest
+import io.reactivex.rxjava3.core.Single
+import kotlin.jvm.internal.Lambda
 import logging.LogConfig
 import mapping.RequestMapper
-import network.CompletionResult
-import events2.EventRequest
-import events2.PropertyRequest
+import retrofit2.Response
 import ru.tinkoff.events.kit.transport.StatistServiceImpl
-import sources.CallableSource
-import sources.FallbackSource
 import tasks.ServiceTask
 import java.util.Locale
 
@@ -36,28 +34,28 @@ import java.util.Locale
  * The kind picks the behaviour and the type of argument expected. Kinds 3 and 6 are built and
  * chained from kinds 4 and 5.
  */
-class StatistServiceLambda(
+internal class StatistServiceLambda(
     val service: StatistServiceImpl,
     val kind: Int,
-) : LambdaBase(1), (Any?) -> Any? {
+) : Lambda<Any?>(1), (Any?) -> Any? {
     override fun invoke(p1: Any?): Any {
         when (kind) {
             0 -> {
                 val throwable = p1 as Throwable
                 // Kinds 0 and 1 behave the same. Each wraps the throwable and forwards it to
                 // onError.
-                service.onError.invoke(ErrorEvent(0, throwable))
+                service.errorHandler.invoke(CodedException(0, throwable))
                 return Unit
             }
             1 -> {
                 val throwable = p1 as Throwable
-                service.onError.invoke(ErrorEvent(0, throwable))
+                service.errorHandler.invoke(CodedException(0, throwable))
                 return Unit
             }
             2 -> {
                 p1 as Boolean
                 // The boolean is only type-checked. Ready is always emitted as true.
-                service.readyState.emit(true)
+                service.eventsQueueSubject.onNext(true)
                 return Unit
             }
             3 -> {
@@ -65,30 +63,31 @@ class StatistServiceLambda(
                 val logLevel = LogConfig.level
                 // On failure the storage is reset and an empty list is returned, so the chain goes
                 // on with nothing to send.
-                service.storage.reset()
+                service.storage.clearAllData()
                 return emptyList<Any?>()
             }
             4 -> {
                 p1 as Boolean
                 val task = ServiceTask(1, service)
-                val callableSource = CallableSource(task)
+                val callableSource = Single.fromCallable(task)
                 val errorHandler = StatistServiceLambda(service, 3)
                 val errorAdapter = FunctionAdapter(21, errorHandler)
                 // The task's source runs with kind 3 of this service as its error handler.
-                return FallbackSource(callableSource, errorAdapter, 3)
+                @Suppress("UNCHECKED_CAST")
+                return callableSource.onErrorReturn(errorAdapter as io.reactivex.rxjava3.functions.Function<Throwable, List<Any>>)
             }
             5 -> {
-                val sendables = p1 as List<Sendable>
-                val api = service.apiClient.value
-                val source = service.deviceInfoSource
-                val context: Context = source.application
+                val sendables = p1 as List<Event>
+                val api = service.statistApi.value as EventsApi
+                val source = service.deviceInfoProvider
+                val context: Context = source.owner as Application
 
                 // Most recent last known location of the enabled providers, only when allowed
                 val location: Location? = run {
                     // 0 is the platform's granted result, so either location permission is enough.
-                    if (source.locationEnabled &&
-                        (PermissionCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 ||
-                            PermissionCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0)
+                    if (source.enabled &&
+                        (context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0 ||
+                            context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0)
                     ) {
                         val manager = context.getSystemService("location") as? LocationManager
                         if (manager != null) {
@@ -158,11 +157,11 @@ class StatistServiceLambda(
                 val deviceInfo = DeviceInfo(
                     longitude,
                     latitude,
-                    source.model,
-                    source.manufacturer,
+                    source.receiver as String,
+                    source.handler as String,
                     operatorName,
-                    source.appVersion,
-                    source.osVersion,
+                    source.listener as String,
+                    source.deviceCallback as String,
                     language,
                     width,
                     height,
@@ -173,23 +172,19 @@ class StatistServiceLambda(
                 // Requests keep the order of the sendables, one request for each sendable.
                 val requests = sendables.map { sendable ->
                     when (sendable) {
-                        is Event -> {
-                            val parameters = RequestMapper.buildParameters(
-                                sendable.parameters,
-                                clientParametersProvider,
-                                sessionInfoProvider,
-                            )
-                            val requestContext = RequestMapper.buildContext(parameters, deviceInfo, sendable.contextExtras)
+                        is DescribedEvent -> {
+                            val parameters = sendable.commonParameters
+                            val requestContext = RequestMapper.buildContext(parameters, deviceInfo, sendable.codegenVersion)
                             val meta = RequestMapper.buildMeta(sendable)
-                            val payload = sendable.payload
-                            val attributes = JsonConverter.toJsonTree(payload.b as LinkedHashMap<*, *>)
+                            val payload = sendable.description
+                            val attributes = JsonConverter.toJsonObject(payload.b as LinkedHashMap<*, *>)
                             val eventName = payload.A as String
                             val eventGroup = payload.B as String
-                            EventRequest(requestContext, meta, eventGroup, eventName, attributes)
+                            EventRequest(clientParameters = requestContext, eventParameters = meta, project = eventGroup, name = eventName, parameters = attributes)
                         }
                         is PropertyEvent -> {
-                            val groupName = sendable.group.name
-                            val key = sendable.key
+                            val groupName = sendable.op.code
+                            val key = sendable.name
                             val value = sendable.value
                             val property = mapOf(key to value)
                             val profileProperties: MutableMap<Any?, Any?> = LinkedHashMap()
@@ -198,67 +193,61 @@ class StatistServiceLambda(
                             // This depends on the declaration order of the scope constants. The
                             // property lands in exactly one map, and the other two are serialized
                             // empty.
-                            when (sendable.scope.ordinal) {
+                            when (sendable.category.ordinal) {
                                 0 -> profileProperties[groupName] = property
                                 1 -> sessionProperties[groupName] = property
                                 2 -> deviceProperties[groupName] = property
                             }
-                            val alias = sendable.alias
+                            val alias = sendable.schema
                             // The name is sent only without an alias. With an alias, the name goes
                             // out as an empty string.
-                            val name = if (alias == null) sendable.name else ""
-                            val parameters = RequestMapper.buildParameters(
-                                sendable.parameters,
-                                clientParametersProvider,
-                                sessionInfoProvider,
-                            )
+                            val name = if (alias == null) sendable.project else ""
+                            val parameters = sendable.commonParameters
                             val requestContext = RequestMapper.buildContext(parameters, deviceInfo, null)
                             val meta = RequestMapper.buildMeta(sendable)
                             val aliasOrEmpty = alias ?: ""
                             PropertyRequest(
-                                requestContext,
-                                meta,
-                                name,
-                                aliasOrEmpty,
-                                JsonConverter.toJsonTree(profileProperties),
-                                JsonConverter.toJsonTree(sessionProperties),
-                                JsonConverter.toJsonTree(deviceProperties),
+                                clientParameters = requestContext,
+                                eventParameters = meta,
+                                project = name,
+                                userProperty = aliasOrEmpty,
+                                userProperties = JsonConverter.toJsonObject(profileProperties),
+                                abGroups = JsonConverter.toJsonObject(sessionProperties),
+                                featureFlags = JsonConverter.toJsonObject(deviceProperties),
                             )
                         }
                     }
                 }
 
-                val sendOperation = api.send(requests)
+                val sendOperation = api.sendEvents(requests)
                 // Pairs the response with the sendables it was sent for
-                val responsePairing = ResponseLambda(0, sendables)
+                val responsePairing = ResponsePairLambda(0, sendables)
                 val pairingAdapter = FunctionAdapter(22, responsePairing)
-                val pairedOperation = ChainedSource(sendOperation, pairingAdapter, 0)
-                val handler = HandlerFunction(24)
-                return ChainedSource(pairedOperation, handler, 1)
+                return sendOperation.map(pairingAdapter)
             }
             6 -> {
                 val pair = p1 as Pair<*, *>
                 val sendables = pair.first as List<*>
-                val result = pair.second as CompletionResult<*>
-                val code = result.raw.code
+                val result = pair.second as Response<*>
+                val code = result.code()
                 // 200, 204, 207 and 400 end the delivery of these sendables, other codes count as failure
                 if (code != 200 && code != 204) {
                     if (code != 207 && code != 400) {
                         // Every other code, 1000 included, counts as a failed send.
-                        StatistServiceImpl.onSendFailed(service)
+                        StatistServiceImpl.getAndDoubleBackoff(service)
                         if (code != 1000) {
                             val logLevel = LogConfig.level
                         }
                     } else {
-                        val body = result.body as Unit?
+                        val body = result.body() as Unit?
                         if (body != null) {
                             val detail = ": $body"
                         }
                         val logLevel = LogConfig.level
-                        StatistServiceImpl.onSendCompleted(service, sendables)
+                        StatistServiceImpl.processEvents(service, sendables)
                     }
                 } else {
-                    StatistServiceImpl.onSendCompleted(service, sendables)
+                    StatistServiceImpl.processEvents(service, sendables)
                 }
                 return Unit
             }
@@ -266,9 +255,9 @@ class StatistServiceLambda(
                 // Any kind above 6 treats its argument as a send error. It marks the send as
                 // failed and forwards the error.
                 val throwable = p1 as Throwable
-                StatistServiceImpl.onSendFailed(service)
-                val errorEvent = ErrorEvent(0, throwable)
-                service.onError.invoke(errorEvent)
+                StatistServiceImpl.getAndDoubleBackoff(service)
+                val errorEvent = CodedException(0, throwable)
+                service.errorHandler.invoke(errorEvent)
                 return Unit
             }
         }

@@ -1,0 +1,21 @@
+package delivery
+
+import android.os.Handler
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import io.reactivex.rxjava3.core.Observable
+
+/**
+ * Delivers each time the process comes to the foreground (the DeliveryStrategy role of the merged
+ * DataHolder, kind 4). The lifecycle is observed on the main thread, through [handler].
+ */
+class ForegroundDeliveryStrategy(private val owner: LifecycleOwner, private val handler: Handler) : DeliveryStrategy {
+    override fun create(): Observable<Boolean> = Observable.create { emitter ->
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_START) emitter.onNext(true)
+        }
+        handler.post { owner.lifecycle.addObserver(observer) }
+        emitter.setCancellable { handler.post { owner.lifecycle.removeObserver(observer) } }
+    }
+}

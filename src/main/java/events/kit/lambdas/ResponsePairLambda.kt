@@ -1,0 +1,18 @@
+package events.kit.lambdas
+
+import kotlin.jvm.internal.Lambda
+import retrofit2.Response
+
+/**
+ * Pairs the server's response with the items it was sent for (kind 0 of the merged
+ * ResponseLambda).
+ */
+class ResponsePairLambda(
+    val kind: Int,
+    val values: List<*>,
+) : Lambda<Any?>(1), (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any {
+        val response = p1 as Response<*>
+        return Pair(values, response)
+    }
+}
