@@ -1,7 +1,7 @@
 // Stand-in for the Statist server (not in this repository): an HTTP server on 127.0.0.1 that takes
 // POST gateway/v1/events, checks each item of the JSON array against the request shapes in
 // events2/, keeps and prints them, and answers with the status it is given (200 by default).
-// An item of another shape answers 400. Run: mvn -q exec:java -Dexec.args="8787"
+// An item of another shape answers 400. Run: mvn -q compile exec:java [-Dstatist.port=8787]
 package statist
 
 import com.sun.net.httpserver.HttpServer
@@ -57,7 +57,7 @@ class StatistServer(port: Int = 0) {
   fun stop() = server.stop(0)
 }
 
-fun main(args: Array<String>) {
-  val server = StatistServer(args.firstOrNull()?.toInt() ?: 8787).start()
+fun main() {
+  val server = StatistServer(System.getProperty("statist.port")?.toInt() ?: 8787).start()
   println("Statist server stand-in on http://127.0.0.1:${server.port}/")
 }

@@ -12,7 +12,7 @@ class AppsFlyerLib private constructor() {
 
   fun logEvent(context: Context, eventName: String, eventValues: Map<String, Any>?) {
     loggedEvents.add(eventName to eventValues)
-    Log.i("AppsFlyer", "event $eventName $eventValues")
+    Log.i("AppsFlyer", "event $eventName ${eventValues?.mapValues { (it.value as? Array<*>)?.toList() ?: it.value }}")
   }
 
   fun setCustomerUserId(id: String) {

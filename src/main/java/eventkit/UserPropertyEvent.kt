@@ -15,7 +15,7 @@ import statistics.StatistTransportHolder
  */
 class UserPropertyEvent {
     val trackersOrSchema: Any?
-    val mapperOrValue: Any?
+    val mapperOrValue: Any
     val filterOrOperation: Any?
     val project: Any?
     val key: Any?

@@ -8,6 +8,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 class ZeusPackage : ReactPackage {
   override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
     ZeusCoreModule(reactContext),
+    ZeusStatistModule(reactContext),
     ZeusMindboxModule(reactContext),
   )
 }

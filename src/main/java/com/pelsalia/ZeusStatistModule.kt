@@ -1,10 +1,7 @@
 package com.pelsalia
 
 import adapters.FunctionAdapter
-import callbacks.EmptyCallback
-import checks.NullChecks
 import com.appsflyer.AppsFlyerLib
-import com.bumptech.glide.d_2
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
@@ -14,35 +11,29 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.ReadableType
 import com.facebook.react.module.annotations.ReactModule
 import com.my.tracker.MyTracker
-import completables.ActionCompletable
-import completables.ErrorHandledCompletable
-import completables.ScheduledObserver
-import disposalhelpers.DisposableSlots
-import errorplugins.ErrorPlugins
-import eventerrors.ServiceErrorHandler
 import events.EventParametersFactory
 import events.PropertyEvent
+import events.kit.lambdas.StatistServiceLambda
 import eventkit.UserPropertyEvent
 import analytics.storage.PropertyOperation
 import analytics.storage.UserPropertyCategory
 import eventtasks.SendEventTask
-import eventtrackers.StatistTracker
-import io.sentry.w1_2
+import functions.StaticFunction
+import io.reactivex.rxjava3.core.Completable
+import io.sentry.Sentry
 import keyvalues.KeyValue
-import observers.CallbackObserver
+import lazy.HolderRegistry
 import propertymapping.PropertyMapper
-import reactive.CompletionObserver
-import schedulers.IoSchedulers
-import timekit.Timestamp
+import statistics.StatistTransportHolder
 import java.time.Clock
+import java.util.Objects
 import java.util.UUID
 
 @ReactModule(name = ZeusStatistModule.NAME)
 class ZeusStatistModule(context: ReactApplicationContext?) : ReactContextBaseJavaModule(context) {
 
-    override fun getName(): String {
-        return NAME
-    }
+    override val name: String
+        get() = NAME
 
     @ReactMethod
     fun sendEvent(params: ReadableMap, promise: Promise) {
@@ -95,7 +86,7 @@ class ZeusStatistModule(context: ReactApplicationContext?) : ReactContextBaseJav
                 this.userId = userId
                 AppsFlyerLib.getInstance().setCustomerUserId(userId)
                 MyTracker.getTrackerParams().customUserId = userId
-                w1_2.b("ZeusStatist.setUserId $userId")
+                Sentry.addBreadcrumb("ZeusStatist.setUserId $userId")
             }
         }
         promise.resolve(true)
@@ -119,7 +110,7 @@ class ZeusStatistModule(context: ReactApplicationContext?) : ReactContextBaseJav
             )
             // Each Statist tracker builds and sends its own property event.
             @Suppress("UNCHECKED_CAST")
-            for (tracker in statist.trackersOrSchema as ArrayList<StatistTracker>) {
+            for (tracker in statist.trackersOrSchema as ArrayList<StatistTransportHolder>) {
                 // The Statist tracker takes the property when no trackers are listed or it is listed itself
                 val accepted = if (trackers.isEmpty()) true else trackers.contains("statist")
                 // Only properties of version 1 and above pass the filter
@@ -138,7 +129,7 @@ class ZeusStatistModule(context: ReactApplicationContext?) : ReactContextBaseJav
                     // A __version of 1 or more picks the versioned mapper. A value of 0 or a
                     // missing key picks the legacy one.
                     val mapped = (if (mapperVersion >= 1) mapper.versionedMapper else mapper.legacyMapper)
-                        .toKeyValue(properties, key)
+                        .transformProperty(properties, key)
                     val mappedKey = mapped.first as String
                     val mappedValue = mapped.second
                     val entry = KeyValue(mappedValue, mappedKey)
@@ -153,7 +144,7 @@ class ZeusStatistModule(context: ReactApplicationContext?) : ReactContextBaseJav
                         val propertyValue = requireNotNull(entryValue["_value"])
                         val categoryText = requireNotNull(entryValue["_category"]) as String
                         val category = requireNotNull(
-                            UserPropertyCategory.values().firstOrNull { it.textRepresentation == categoryText }
+                            UserPropertyCategory.values().firstOrNull { it.code == categoryText }
                         )
                         val schema = entryValue["_schema"] as? String
                         val operation = PropertyOperation.SET
@@ -167,58 +158,39 @@ class ZeusStatistModule(context: ReactApplicationContext?) : ReactContextBaseJav
                         property = null
                     }
                     if (property != null) {
-                        val service = tracker.service
+                        val service = tracker.transport
                         val propertyKey = property.key as String
-                        val parameters = EventParametersFactory.create(service.A, service.E)
+                        val parameters = EventParametersFactory.createEventParameters(service.clientParametersProvider, service.sessionInfoProvider)
                         // Each send gets a fresh random id and the current UTC time in epoch
                         // milliseconds.
                         val eventId = UUID.randomUUID().toString()
-                        val timestamp = Timestamp(Clock.systemUTC().instant()).toEpochMillis()
+                        val timestamp = Clock.systemUTC().instant().toEpochMilli()
                         val category = property.category as UserPropertyCategory
                         val propertyValue = property.mapperOrValue
                         val operation = property.filterOrOperation as PropertyOperation
                         val project = property.project as String
                         val schema = property.trackersOrSchema as String?
                         val propertyEvent = PropertyEvent(
-                            propertyKey, project, propertyValue, operation, category, schema, eventId, timestamp, parameters
+                            project, propertyKey, propertyValue, operation, category, schema, eventId, timestamp, parameters
                         )
                         val sendTask = SendEventTask(service, 2, propertyEvent)
-                        val source = ActionCompletable(0, sendTask)
-                        val errorHandler = ServiceErrorHandler(service, 1)
+                        val source = Completable.fromCallable(sendTask)
+                        val errorHandler = StatistServiceLambda(service, 1)
                         val errorMapper = FunctionAdapter(15, errorHandler)
-                        val handledSource = ErrorHandledCompletable(source, errorMapper)
-                        val scheduler = IoSchedulers.io
-                        NullChecks.requireNonNull(scheduler, "scheduler is null")
-                        val onComplete = EmptyCallback(21)
-                        val onError = EmptyCallback(19)
-                        val observer: CompletionObserver = CallbackObserver(onError, onComplete)
-                        // Sends the property on the IO scheduler; subscription failures are reported and rethrown
-                        try {
-                            // Sending runs on the IO scheduler after this call returns, so the
-                            // promise resolves before delivery finishes.
-                            val scheduledObserver = ScheduledObserver(observer, handledSource)
-                            observer.onSubscribe(scheduledObserver)
-                            val disposable = scheduler.scheduleDirect(scheduledObserver)
-                            val task = scheduledObserver.task
-                            DisposableSlots.replace(task, disposable)
-                        } catch (e: NullPointerException) {
-                            // A NullPointerException passes through unchanged.
-                            throw e
-                        } catch (e: Throwable) {
-                            // Any other failure is reported first. It is then rethrown wrapped in
-                            // a NullPointerException, with the original error kept as its cause.
-                            d_2.z(e)
-                            ErrorPlugins.onError(e)
-                            val wrapped: Throwable = NullPointerException("Actually not, but can't pass out an exception otherwise...")
-                            wrapped.initCause(e)
-                            throw wrapped
-                        }
+                        val handledSource = source.doOnError(errorMapper)
+                        val scheduler = HolderRegistry.second
+                        Objects.requireNonNull(scheduler, "scheduler is null")
+                        val onComplete = StaticFunction(21)
+                        val onError = StaticFunction(19)
+                        // Sends the property on the IO scheduler after this call returns, so the promise
+                        // resolves before delivery finishes.
+                        handledSource.subscribeOn(scheduler).subscribe(onComplete, onError)
                     }
                 }
             }
         }
         // Logged even when nothing was sent.
-        w1_2.b("ZeusStatist.setUserProperty '$key' -> '$value'")
+        Sentry.addBreadcrumb("ZeusStatist.setUserProperty '$key' -> '$value'")
         promise.resolve(null)
     }
 

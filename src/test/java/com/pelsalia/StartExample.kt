@@ -30,7 +30,8 @@ import java.util.concurrent.TimeUnit
  * The start command: starts the app as Android would (MainApplication, then MainActivity) and does
  * the JavaScript side's part. `-Dcall=Module.method -Dargs='[json…]'` calls one module method with
  * those arguments and a trailing promise or callback, then prints what it got and every event
- * emitted to JavaScript. Without `-Dcall` it prints the modules and their methods.
+ * emitted to JavaScript; `-Dwait=seconds` keeps the app running for background delivery. Without
+ * `-Dcall` it prints the modules and their methods.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartExample {
@@ -72,6 +73,12 @@ class StartExample {
     // The main thread runs queued work while waiting, as the app's looper would.
     val deadline = System.currentTimeMillis() + 10_000
     while (!settled.await(50, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline) {
+      shadowOf(Looper.getMainLooper()).idle()
+    }
+    // -Dwait=seconds keeps the app running so background delivery (Statist) can happen.
+    val running = System.currentTimeMillis() + 1000L * (System.getProperty("wait")?.toLong() ?: 0L)
+    while (System.currentTimeMillis() < running) {
+      Thread.sleep(50)
       shadowOf(Looper.getMainLooper()).idle()
     }
     shadowOf(Looper.getMainLooper()).idle()
