@@ -41,6 +41,7 @@ object MindboxSdk {
   fun onPushClicked(context: Context, intent: Intent): Boolean {
     val key = intent.getStringExtra("uniq_push_key") ?: return false
     clickedPushes.add(key)
+    MindboxLogger.i(this, "push clicked: $key")
     return true
   }
 
@@ -55,6 +56,7 @@ object MindboxSdk {
     val data = message.data
     if (data["uniqueKey"] == null) return false
     receivedMessages.add(data + mapOf("channelId" to channelId, "channelName" to channelName, "activity" to activity.name))
+    MindboxLogger.i(this, "push taken for channel $channelId ($channelName): $data")
     return true
   }
 }

@@ -1,14 +1,15 @@
 package com.pelsalia
 
 import H1.H
+import bus.EventBus
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import k1.B_2
+import sdk.MindboxSdk
 
 class ZeusFirebaseMessagingService : FirebaseMessagingService() {
   override fun onNewToken(token: String) {
     // Each refreshed token is wrapped in NewTokenEvent and passed on; nothing is stored here.
-    Rc.d_2.b().e(NewTokenEvent(token))
+    EventBus.getDefault().post(NewTokenEvent(token))
   }
 
   override fun onMessageReceived(message: RemoteMessage) {
@@ -17,7 +18,7 @@ class ZeusFirebaseMessagingService : FirebaseMessagingService() {
     cloud.mindbox.mobile_sdk.utils.d_2.a.b(
       false,
       H(
-        B_2.a,
+        MindboxSdk,
         resources.getString(R.string.airship_channel_id),
         resources.getString(R.string.pushly_notification_id),
         message,

@@ -4,25 +4,20 @@ import bus.EventBus
 import bus.Subscribe
 import bus.SubscriberMethod
 import bus.SubscriberMethodCache
-import compat.NotificationChannelCreator
-import compat.NotificationManagerHelper
-import compat.PermissionRationale
-import content.PermissionCompat
 import errors.EventBusException
 import finder.FindState
 import host.AppContext
-import app.dispatch.SwitchLambda
-import modules.ReactModuleInfo
+import app.dispatch.MindboxLambda
+import com.facebook.react.module.annotations.ReactModule
 import permission.PermissionAwareActivity
 import permission.PermissionAwareListener
 import platform.EventBusAvailability
 import platform.FirebaseAppProvider
-import app.tasks.TaskRunnable
+import app.tasks.TokenTaskRunnable
 import tasks.ResultTask
 import tasks.TaskCompletionListener
 import tasks.TaskCompletionSource
 import tasks.TaskExecutors
-import text.TextUtil
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -45,7 +40,7 @@ import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.google.firebase.messaging.FirebaseMessaging
 
-import io.sentry.android.core.C_2
+import android.util.Log
 
 import java.lang.reflect.Method
 import java.util.ArrayList
@@ -55,7 +50,7 @@ import java.util.concurrent.ConcurrentHashMap
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.android.AndroidComponentsImpl
 
-@ReactModuleInfo(
+@ReactModule(
   name = ZeusFirebaseModule.NAME
 )
 /**
@@ -126,10 +121,8 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
           val publicMethods = try {
             (findState.currentClass as Class<*>).methods
           } catch (error: LinkageError) {
-            val message = TextUtil.concat(
-              "Could not inspect methods of " + (findState.currentClass as Class<*>).name,
+            val message = "Could not inspect methods of " + (findState.currentClass as Class<*>).name +
               ". Please make this class visible to EventBus annotation processor to avoid reflection."
-            )
             throw EventBusException(8, message, error)
           }
           findState.skipSuperclasses = true
@@ -229,10 +222,10 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
   /**
    * A new helper is built on every access.
    */
-  private val notificationManager: NotificationManagerHelper
+  private val notificationManager: NotificationManager
     private get() {
       val context = getReactApplicationContext()
-      return NotificationManagerHelper(context)
+      return context.getSystemService(NotificationManager::class.java)!!
     }
 
   @NonNull
@@ -263,8 +256,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun checkPermissions(promise: Promise) {
-    val hasPermission = PermissionCompat.checkPermission(
-      reactApplicationContext.baseContext,
+    val hasPermission = reactApplicationContext.baseContext.checkSelfPermission(
       POST_NOTIFICATIONS
     ) == PackageManager.PERMISSION_GRANTED
     promise.resolve(hasPermission)
@@ -273,8 +265,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
   @ReactMethod
   fun requestPermissions(promise: Promise) {
     // An existing grant resolves at once, without needing an Activity.
-    if (PermissionCompat.checkPermission(
-        reactApplicationContext.baseContext,
+    if (reactApplicationContext.baseContext.checkSelfPermission(
         POST_NOTIFICATIONS
       ) == PackageManager.PERMISSION_GRANTED
     ) {
@@ -294,7 +285,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
         } else {
           // See if we are supposed to show the rationale.
           val shouldShowRationale =
-            PermissionRationale.shouldShowRationale(args[1] as Activity)
+            (args[1] as Activity).shouldShowRequestPermissionRationale(POST_NOTIFICATIONS)
           // A denial where no rationale should be shown is reported as never_ask_again.
           promise.resolve(if (shouldShowRationale) DENIED else NEVER_ASK_AGAIN)
         }
@@ -318,9 +309,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
   fun shouldShowRequestPermissionRationale(promise: Promise) {
     try {
       val shouldShowRationale =
-        PermissionRationale.shouldShowRationale(
-          getActivityNotNull()
-        )
+        getActivityNotNull().shouldShowRequestPermissionRationale(POST_NOTIFICATIONS)
       promise.resolve(shouldShowRationale)
     } catch (e: IllegalStateException) {
       promise.reject(ERROR_INVALID_ACTIVITY_CODE, e)
@@ -336,7 +325,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
       PushNotificationHelper.handleNotificationClick(activity, intent)
       promise.resolve(PushNotificationHelper.buildPushPayload(intent))
     } catch (e: Throwable) {
-      C_2.h("ZeusFirebase", "getInitialNotification failed", e)
+      Log.e("ZeusFirebase", "getInitialNotification failed", e)
       promise.reject(ERROR_CODE, e)
     }
   }
@@ -346,15 +335,14 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
     try {
       val manager = notificationManager
       getReactApplicationContext()
-      val list = PushNotificationHelper.createNotificationChannels(channels)
+      val list = PushNotificationHelper.createNotificationChannels(channels!!)
       // A null list creates no channels and still resolves null.
-      if (list != null) NotificationChannelCreator.createChannels(
-        manager.manager,
+      if (list != null) manager.createNotificationChannels(
         list
       )
       promise.resolve(null)
     } catch (e: Throwable) {
-      C_2.h("ZeusFirebase", "createNotificationChannels failed", e)
+      Log.e("ZeusFirebase", "createNotificationChannels failed", e)
       promise.reject(ERROR_CODE, e)
     }
   }
@@ -390,7 +378,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
       }
       // The token is looked up on the messaging executor and delivered through the source's task
       val tokenSource = TaskCompletionSource()
-      messaging.f.execute(TaskRunnable(messaging, 24, tokenSource))
+      messaging.f.execute(TokenTaskRunnable(messaging, 24, tokenSource))
       val tokenTask = tokenSource.task
       val executor = TaskExecutors.defaultExecutor
       // The listener runs on the default executor and settles the promise with the token or the
@@ -425,7 +413,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
     val context = getReactApplicationContext()
     val token = event.token
     // Passes the new token on to the Mindbox SDK
-    cloud.mindbox.mobile_sdk.utils.d_2.a.d(SwitchLambda(context, 22, token))
+    cloud.mindbox.mobile_sdk.utils.d_2.a.d(MindboxLambda(context, 22, token))
     sendEventToJS(event)
   }
 
@@ -467,14 +455,14 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
       mCallbacks.remove(requestCode)
       return mCallbacks.size() == 0
     } catch (e: IllegalStateException) {
-      C_2.h(
+      Log.e(
         "ZeusFirebase",
         "Unexpected invocation of `onRequestPermissionsResult` with invalid current activity",
         e
       )
       return false
     } catch (e: NullPointerException) {
-      C_2.h(
+      Log.e(
         "ZeusFirebase",
         "Unexpected invocation of `onRequestPermissionsResult` with invalid request code",
         e

@@ -9,6 +9,7 @@ class ZeusPackage : ReactPackage {
   override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
     ZeusCoreModule(reactContext),
     ZeusStatistModule(reactContext),
+    ZeusFirebaseModule(reactContext),
     ZeusMindboxModule(reactContext),
   )
 }

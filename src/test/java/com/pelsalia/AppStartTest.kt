@@ -24,6 +24,6 @@ class AppStartTest {
     assertTrue(ReflectionHelpers.getField<Any>(decor, "mOnHierarchyChangeListener") is SplashScreenHierarchyListener)
     val context = activity.reactContext
     assertSame(activity, context.currentActivity)
-    assertEquals(listOf("ZeusCore", "ZeusStatist", "ZeusMindbox"), context.nativeModules.keys.toList())
+    assertEquals(listOf("ZeusCore", "ZeusStatist", "ZeusFirebase", "ZeusMindbox"), context.nativeModules.keys.toList())
   }
 }

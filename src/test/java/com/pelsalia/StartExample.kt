@@ -1,6 +1,8 @@
 package com.pelsalia
 
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.Looper
 import android.util.Log
 import com.facebook.react.bridge.Callback
@@ -11,6 +13,7 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
+import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONArray
 import org.json.JSONObject
 import kotlinx.coroutines.job
@@ -31,13 +34,17 @@ import java.util.concurrent.TimeUnit
  * the JavaScript side's part. `-Dcall=Module.method -Dargs='[json…]'` calls one module method with
  * those arguments and a trailing promise or callback, then prints what it got and every event
  * emitted to JavaScript; `-Dwait=seconds` keeps the app running for background delivery. Without
- * `-Dcall` it prints the modules and their methods.
+ * `-Dcall` it prints the modules and their methods. `activity.onNewIntent [extras]`,
+ * `service.onNewToken [token]` and `service.onMessageReceived [data]` play Android's part instead.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartExample {
   @Test
   fun run() {
-    val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+    // -Dlaunch='{json extras}' starts the activity from a push, as a tap on it would.
+    val launchExtras = jsonToValue(JSONObject(System.getProperty("launch") ?: "{}")) as Map<*, *>
+    val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).putExtras(toBundle(launchExtras))).setup()
+    val activity = controller.get()
     val context = activity.reactContext
     val call = System.getProperty("call").orEmpty()
     if (call.isEmpty()) {
@@ -47,13 +54,23 @@ class StartExample {
       return
     }
     val (moduleName, methodName) = call.split('.', limit = 2)
-    val module = context.nativeModules.getValue(moduleName)
     val args = jsonToValue(JSONArray(System.getProperty("args") ?: "[]")) as List<*>
     val settled = CountDownLatch(1)
-    if (methodName == "getConstants") {
+    if (moduleName == "activity" || moduleName == "service") {
+      // Android's part: a new intent for the activity, a token or a push for the messaging service.
+      val extras = toBundle(args.getOrNull(0) as? Map<*, *> ?: emptyMap<String, Any>())
+      when (methodName) {
+        "onNewIntent" -> controller.newIntent(Intent().putExtras(extras))
+        "onNewToken" -> Robolectric.setupService(ZeusFirebaseMessagingService::class.java).onNewToken(args[0] as String)
+        "onMessageReceived" -> Robolectric.setupService(ZeusFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(extras))
+      }
+      settled.countDown()
+    } else if (methodName == "getConstants") {
+      val module = context.nativeModules.getValue(moduleName)
       println("constants: " + module.javaClass.getMethod("getConstants").invoke(module))
       settled.countDown()
     } else {
+      val module = context.nativeModules.getValue(moduleName)
       val method = reactMethods(module).single { it.name == methodName }
       val values = method.parameterTypes.mapIndexed { i, type ->
         when (type) {
@@ -68,6 +85,11 @@ class StartExample {
       }
       method.isAccessible = true
       method.invoke(module, *values.toTypedArray())
+      // The user's part: -Dgrant=true grants a permission that the call asked for, else it is denied.
+      shadowOf(activity).lastRequestedPermission?.let { request ->
+        val result = if (System.getProperty("grant") == "true") PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+      }
       if (values.none { it is Promise || it is Callback }) settled.countDown()
     }
     // The main thread runs queued work while waiting, as the app's looper would.
@@ -94,6 +116,8 @@ class StartExample {
 
   private fun reactMethods(module: NativeModule) =
     module.javaClass.declaredMethods.filter { it.isAnnotationPresent(ReactMethod::class.java) }.sortedBy { it.name }
+
+  private fun toBundle(values: Map<*, *>) = Bundle().apply { values.forEach { (k, v) -> putString(k as String, v.toString()) } }
 
   private fun jsonToValue(json: Any?): Any? = when (json) {
     is JSONObject -> json.keys().asSequence().associateWith { jsonToValue(json.get(it)) }

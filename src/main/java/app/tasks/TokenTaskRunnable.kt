@@ -1,0 +1,28 @@
+package app.tasks
+
+import com.google.firebase.messaging.FirebaseMessaging
+import tasks.TaskCompletionSource
+
+/**
+ * Looks up the messaging token and completes the task with it (kind 24 of the merged
+ * TaskRunnable).
+ */
+class TokenTaskRunnable(
+    @JvmField val target: Any?,
+    @JvmField val kind: Int,
+    @JvmField val payload: Any?,
+) : Runnable {
+
+    override fun run() {
+        val task = payload as TaskCompletionSource
+        val registry = FirebaseMessaging.l
+        val messaging = target as FirebaseMessaging
+        try {
+            // Any exception completes the task with that exception, so waiters are never
+            // left with an unfinished task.
+            task.setResult(messaging.a())
+        } catch (e: Exception) {
+            task.setException(e)
+        }
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Firebase's app (not served): the default app, by name.
+package com.google.firebase
+
+class FirebaseApp(val name: String)
