@@ -32,3 +32,24 @@ class RecordingPromise : Promise {
     block()
   }
 }
+
+/** A Statist server stand-in on a free loopback port, which the app's client is pointed at. */
+fun startStatistServer(): statist.StatistServer =
+  statist.StatistServer().start().also { System.setProperty("statist.baseUrl", "http://127.0.0.1:${it.port}/") }
+
+/** Waits, running the main thread's work, until [done] holds or ten seconds pass. */
+fun awaitUntil(done: () -> Boolean): Boolean {
+  val deadline = System.currentTimeMillis() + 10_000
+  while (!done() && System.currentTimeMillis() < deadline) {
+    Thread.sleep(50)
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+  }
+  return done()
+}
+
+/** Runs [block] off the main thread, as the client's storage requires, and returns its result. */
+fun <T> offMainThread(block: () -> T): T {
+  var result: Result<T>? = null
+  kotlin.concurrent.thread { result = runCatching(block) }.join()
+  return result!!.getOrThrow()
+}
