@@ -1,9 +1,11 @@
 package com.pelsalia
 
+import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
+import android.os.Vibrator
 import android.util.Log
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.JavaOnlyArray
@@ -106,6 +108,12 @@ class StartExample {
     shadowOf(Looper.getMainLooper()).idle()
     // Work that the call launched in the background (Mindbox) finishes before the output.
     runBlocking { MindboxSdk.coroutineScope.coroutineContext.job.children.toList().joinAll() }
+    // What reached the device: the vibrator, the notification channels.
+    val vibrator = shadowOf(activity.getSystemService(Vibrator::class.java))
+    if (vibrator.isVibrating) println("vibrator: waveform ${vibrator.pattern.toList()}")
+    activity.getSystemService(NotificationManager::class.java)!!.notificationChannels.forEach {
+      println("notification channel: ${it.id} ${it.name} importance ${it.importance}")
+    }
     ShadowLog.getLogs().filter { it.type >= Log.INFO && it.tag in shownLogTags }.forEach { println("log ${it.tag}: ${it.msg}") }
     synchronized(context.emittedEvents) {
       context.emittedEvents.forEach { (name, data) -> println("emitted to JS: $name $data") }
