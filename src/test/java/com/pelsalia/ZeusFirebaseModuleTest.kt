@@ -44,6 +44,9 @@ class ZeusFirebaseModuleTest {
 
   @Test
   fun constructionSubscribesTheTokenHandlerOnTheBus() {
+    // The scan found the one handler, cached it for later instances, and gave its state back to the pool.
+    assertEquals(listOf("handleToken"), bus.SubscriberMethodCache.methodCache[ZeusFirebaseModule::class.java]!!.map { it.method.name })
+    assertTrue(bus.SubscriberMethodCache.findStatePool.any { it != null })
     EventBus.getDefault().post(TokenEvent("t-0"))
     assertEquals("ZeusFirebase.onNewToken" to "{token=t-0}", context.emittedEvents.last().let { it.first to it.second.toString() })
   }
