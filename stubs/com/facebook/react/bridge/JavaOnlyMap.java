@@ -3,7 +3,6 @@ package com.facebook.react.bridge;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class JavaOnlyMap implements WritableMap {
