@@ -167,8 +167,6 @@ internal class StatistServiceLambda(
                     height,
                 )
 
-                val clientParametersProvider = service.clientParametersProvider
-                val sessionInfoProvider = service.sessionInfoProvider
                 // Requests keep the order of the sendables, one request for each sendable.
                 val requests = sendables.map { sendable ->
                     when (sendable) {
