@@ -8,7 +8,7 @@ import android.os.Bundle
 
 class ProcessLifecycleOwner private constructor() : LifecycleOwner {
   private var startedActivities = 0
-  private val registry = Registry()
+  private var registry = Registry()
   override val lifecycle: Lifecycle get() = registry
 
   private class Registry : Lifecycle() {
@@ -38,6 +38,9 @@ class ProcessLifecycleOwner private constructor() : LifecycleOwner {
   }
 
   internal fun attach(application: Application) {
+    // Each application is a new process: no activity is started and nothing observes it yet.
+    startedActivities = 0
+    registry = Registry()
     registry.handle(Lifecycle.Event.ON_CREATE)
     application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
       override fun onActivityStarted(activity: Activity) {

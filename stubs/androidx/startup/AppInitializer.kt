@@ -35,7 +35,8 @@ class AppInitializer private constructor(private val context: Context) {
     @JvmStatic
     @Synchronized
     fun getInstance(context: Context): AppInitializer =
-      instance ?: AppInitializer(context.applicationContext).also {
+      // One initializer for each application, that is for each process that the host starts.
+      instance?.takeIf { it.context == context.applicationContext } ?: AppInitializer(context.applicationContext).also {
         instance = it
         it.discoverAndInitialize()
       }

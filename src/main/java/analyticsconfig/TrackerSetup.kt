@@ -9,7 +9,7 @@ import com.google.android.gms.internal.measurement.E1_2
 import com.pelsalia.MainApplication
 import com.pelsalia.R
 import defaults.DefaultSettings
-import delivery.ForegroundDeliveryStrategy
+import delivery.BackgroundDeliveryStrategy
 import eventkit.AppContextProvider
 import events.ClientParameters
 import events2.EventsApi
@@ -56,7 +56,7 @@ class TrackerSetup(
             onError,
             contextProvider,
             SessionManager(application),
-            ForegroundDeliveryStrategy(ProcessLifecycleOwner.get(), Handler(Looper.getMainLooper())),
+            BackgroundDeliveryStrategy(ProcessLifecycleOwner.get(), Handler(Looper.getMainLooper())),
             settings.capacity,
             settings.initialBackoff,
         )

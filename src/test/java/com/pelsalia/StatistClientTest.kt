@@ -16,11 +16,13 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import propertymapping.VersionedMapper
 import retrofit2.Response
 import routing.StatistRouter
 import ru.tinkoff.events.kit.transport.StatistServiceImpl
+import statist.StatistServer
 import statistevents.Event2
 import statistics.StatistTransportHolder
 import java.io.ByteArrayInputStream
@@ -30,8 +32,9 @@ import java.io.DataOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class StatistClientTest {
-  private val server = startStatistServer()
-  private val context = startApp()
+  private var server = startStatistServer()
+  private val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+  private val context = activity.get().reactContext
   private val tracker = (EventRouter.instance.statistService!!.trackersOrSchema as List<*>).single() as StatistTransportHolder
   private val transport = tracker.transport
 
@@ -70,6 +73,28 @@ class StatistClientTest {
     transport.eventsQueueSubject.onNext(true)
     assertTrue(awaitUntil { server.received.isNotEmpty() && stored().isEmpty() })
     assertEquals(transport.backoff.initial, transport.backoff.current)
+  }
+
+  @Test
+  fun anUnreachableServerKeepsTheItemsUntilALaterTickDeliversThem() {
+    server.stop()
+    EventRouter.instance.logEventWithoutProperties(context, "offline.event", arrayOf("statist"))
+    assertTrue(awaitUntil { transport.backoff.current == 2 * transport.backoff.initial })
+    assertEquals(1, stored().size)
+    server = StatistServer(server.port).start()
+    transport.eventsQueueSubject.onNext(true)
+    assertTrue(awaitUntil { server.received.isNotEmpty() && stored().isEmpty() })
+  }
+
+  @Test
+  fun leavingTheForegroundDeliversStoredItemsAtOnce() {
+    server.status = 500
+    EventRouter.instance.logEventWithoutProperties(context, "screen.close", arrayOf("statist"))
+    assertTrue(awaitUntil { transport.backoff.current == 2 * transport.backoff.initial })
+    // The timer now waits the doubled backoff, and stopping clears it: only the stop signal is left.
+    server.status = 200
+    activity.pause().stop()
+    assertTrue(awaitUntil { server.received.isNotEmpty() && stored().isEmpty() })
   }
 
   @Test

@@ -20,6 +20,7 @@ import events.Event
 import events.PropertyEvent
 import events2.EventRequest
 import events2.EventsApi
+import handlers.HandlerFunction
 import events2.PropertyRequest
 import io.reactivex.rxjava3.core.Single
 import kotlin.jvm.internal.Lambda
@@ -221,7 +222,9 @@ internal class StatistServiceLambda(
                 // Pairs the response with the sendables it was sent for
                 val responsePairing = ResponsePairLambda(0, sendables)
                 val pairingAdapter = FunctionAdapter(22, responsePairing)
-                return sendOperation.map(pairingAdapter)
+                val pairedOperation = sendOperation.map(pairingAdapter)
+                val handler = HandlerFunction(24)
+                return pairedOperation.onErrorReturn(handler)
             }
             6 -> {
                 val pair = p1 as Pair<*, *>
