@@ -20,8 +20,8 @@ import events.Event
 import events.PropertyEvent
 import events2.EventRequest
 import events2.EventsApi
-import handlers.HandlerFunction
 import events2.PropertyRequest
+import handlers.HandlerFunction
 import io.reactivex.rxjava3.core.Single
 import kotlin.jvm.internal.Lambda
 import logging.LogConfig
