@@ -20,6 +20,12 @@ class EventBus {
     list.add(if (index < 0) list.size else index, subscriber to subscriberMethod)
   }
 
+  /** Drops every subscription of this subscriber. */
+  @Synchronized
+  fun unregister(subscriber: Any) {
+    subscriptions.values.forEach { list -> list.removeAll { it.first === subscriber } }
+  }
+
   fun post(event: Any) {
     val targets = synchronized(this) {
       subscriptions.filterKeys { it.isInstance(event) }.values.flatten()

@@ -242,7 +242,8 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
     get() = NAME
 
   /**
-   * Paired with the removal below so onNewIntent stops after teardown.
+   * Paired with the removal below so onNewIntent stops after teardown, when the bus subscription
+   * made at construction is dropped too.
    */
   override fun initialize() {
     super.initialize()
@@ -251,6 +252,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
 
   override fun onCatalystInstanceDestroy() {
     reactApplicationContext.removeActivityEventListener(this)
+    EventBus.getDefault().unregister(this)
     super.onCatalystInstanceDestroy()
   }
 

@@ -52,6 +52,13 @@ class ZeusFirebaseModuleTest {
   }
 
   @Test
+  fun aDestroyedModuleNoLongerHearsTheBus() {
+    module.onCatalystInstanceDestroy()
+    EventBus.getDefault().post(TokenEvent("t-1"))
+    assertTrue(context.emittedEvents.none { it.first == "ZeusFirebase.onNewToken" })
+  }
+
+  @Test
   fun permissionsAreCheckedRequestedAndAnswered() {
     val check = RecordingPromise().also { module.checkPermissions(it) }
     assertEquals(false, check.value)
