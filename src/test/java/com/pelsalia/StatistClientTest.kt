@@ -98,6 +98,15 @@ class StatistClientTest {
   }
 
   @Test
+  fun aBackoffChangeInTheBackgroundStartsNoTimerUntilTheForeground() {
+    activity.pause().stop()
+    StatistServiceImpl.getAndDoubleBackoff(transport)
+    assertEquals(0, transport.disposables.size())
+    activity.start()
+    assertEquals(1, transport.disposables.size())
+  }
+
+  @Test
   fun statusCodesDecideWhetherItemsCountAsDelivered() {
     val onResponse = StatistServiceLambda(transport, 6)
     for (code in listOf(200, 204, 207)) onResponse(emptyList<Any>() to Response.success(code, Unit))

@@ -29,6 +29,7 @@ import analytics.storage.EventStorage
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
 import android.os.Handler
 import android.os.Looper
 import java.time.Clock
@@ -192,6 +193,8 @@ internal class StatistServiceImpl(
     }
 
     fun startSchedulers() {
+        // In the background no interval runs: ON_START starts it again.
+        if (!ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
         // The first start ticks after one second; after any backoff change it waits the current
         // backoff.
         val delay = if (active) backoff.current else 1L
