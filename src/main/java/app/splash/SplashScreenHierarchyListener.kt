@@ -43,7 +43,7 @@ class SplashScreenHierarchyListener(
                 )
 
                 // The root view consumed nothing and left no local insets
-                val decorFitsWindow = !(attachInsets === attachSystemInsets && attachFulledRect.isEmpty)
+                decorFitsSystemWindows = !(attachInsets === attachSystemInsets && attachFulledRect.isEmpty)
             }
             (activity.window.decorView as ViewGroup).setOnHierarchyChangeListener(null)
         }

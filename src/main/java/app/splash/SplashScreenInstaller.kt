@@ -14,6 +14,12 @@ class SplashScreenInstaller(activity: MainActivity) : SplashScreenBase<MainActiv
     private val hierarchyListener = SplashScreenHierarchyListener(this, activity)
 
     /**
+     * Whether the window fits the system insets, stored by the listener once the splash view is
+     * attached.
+     */
+    var decorFitsSystemWindows = false
+
+    /**
      * API 31 and up only, because the listener relies on SplashScreenView.
      */
     @RequiresApi(Build.VERSION_CODES.S)

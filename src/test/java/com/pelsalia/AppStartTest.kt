@@ -1,8 +1,11 @@
 package com.pelsalia
 
 import android.view.ViewGroup
+import android.window.SplashScreenView
 import app.splash.SplashScreenHierarchyListener
+import app.splash.SplashScreenInstaller
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,7 +24,13 @@ class AppStartTest {
     // The splash screen switched to the post-splash theme and waits for the splash view.
     assertEquals(R.style.AppTheme, ReflectionHelpers.callInstanceMethod<Int>(activity, "getThemeResId"))
     val decor = activity.window.decorView as ViewGroup
-    assertTrue(ReflectionHelpers.getField<Any>(decor, "mOnHierarchyChangeListener") is SplashScreenHierarchyListener)
+    val listener = ReflectionHelpers.getField<Any>(decor, "mOnHierarchyChangeListener")
+    assertTrue(listener is SplashScreenHierarchyListener)
+    // The attached splash view hands the installer whether the window fits the system insets.
+    val installer = ReflectionHelpers.getField<SplashScreenInstaller>(listener, "parameters")
+    decor.addView(SplashScreenView(activity))
+    assertTrue(installer.decorFitsSystemWindows)
+    assertNull(ReflectionHelpers.getField(decor, "mOnHierarchyChangeListener"))
     val context = activity.reactContext
     assertSame(activity, context.currentActivity)
     assertEquals(listOf("ZeusCore", "ZeusStatist", "ZeusFirebase", "ZeusMindbox"), context.nativeModules.keys.toList())
