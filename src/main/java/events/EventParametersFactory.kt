@@ -15,7 +15,7 @@ internal object EventParametersFactory {
         val clientParameters = clientParametersProvider()
         // Locking the manager keeps the session check and update atomic against other code that
         // locks the same object.
-        val sessionId = synchronized(sessionInfoProvider) {
+        val (sessionId, sequence, startSessionTime) = synchronized(sessionInfoProvider) {
             if (sessionInfoProvider.sessionId.isEmpty()) {
                 sessionInfoProvider.restoreSession()
             } else {
@@ -27,12 +27,9 @@ internal object EventParametersFactory {
                     sessionInfoProvider.lastEventTime = sessionInfoProvider.clock.now().millis()
                 }
             }
-            sessionInfoProvider.sessionId
+            // Read under the same lock, so the sequence and start time belong to this session.
+            Triple(sessionInfoProvider.sessionId, sessionInfoProvider.sequence.incrementAndGet(), sessionInfoProvider.startSessionTime)
         }
-        // Incremented outside the lock. The atomic counter still gives each event a distinct
-        // number.
-        val sequence = sessionInfoProvider.sequence.incrementAndGet()
-        val startSessionTime = sessionInfoProvider.startSessionTime
 
         return CommonParameters(
             ssoId = clientParameters.appName,

@@ -84,10 +84,12 @@ class SessionManager(application: MainApplication) {
             startNewSession(UUID.randomUUID().toString())
         } else {
             // Reuses the stored id but resets the times and sequence. The next two lines then
-            // restore the original start time and sequence. lastEventTime stays at now.
+            // restore the original start time and sequence, and they are stored again. lastEventTime
+            // stays at now.
             startNewSession(info.sessionId)
             startSessionTime = info.startSessionTime
             this.sequence.set(info.sequence)
+            persistSession()
         }
     }
 
