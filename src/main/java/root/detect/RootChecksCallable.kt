@@ -188,12 +188,14 @@ class RootChecksCallable(
         if (!skipCheck.contains(CheckCategory.DANGEROUS_PROPS)) {
             val propThreats = ArrayList<Any>()
             val lines: Array<String>? = try {
-                val inputStream = Runtime.getRuntime().exec("getprop").inputStream
+                val process = Runtime.getRuntime().exec("getprop")
+                val inputStream = process.inputStream
                 if (inputStream != null) {
                     // The "\\A" delimiter makes Scanner return the whole output as one token.
                     // Empty output makes next() throw, which is caught, so the category
                     // reports nothing.
-                    val propVal = Scanner(inputStream).useDelimiter("\\A").next()
+                    // Destroying the process closes its pipes too.
+                    val propVal = try { Scanner(inputStream).useDelimiter("\\A").next() } finally { process.destroy() }
                     Regex("\n").split(propVal).dropLastWhile { it.isEmpty() }.toTypedArray()
                 } else {
                     null
@@ -223,9 +225,11 @@ class RootChecksCallable(
             // A set, so equal threats produced by repeated mount lines are kept once.
             val writablePaths = HashSet<Any>()
             val mounts: Array<String>? = try {
-                val inputStream = Runtime.getRuntime().exec("mount").inputStream
+                val process = Runtime.getRuntime().exec("mount")
+                val inputStream = process.inputStream
                 if (inputStream != null) {
-                    val propVal = Scanner(inputStream).useDelimiter("\\A").next()
+                    // Destroying the process closes its pipes too.
+                    val propVal = try { Scanner(inputStream).useDelimiter("\\A").next() } finally { process.destroy() }
                     Regex("\n").split(propVal).dropLastWhile { it.isEmpty() }.toTypedArray()
                 } else {
                     null
