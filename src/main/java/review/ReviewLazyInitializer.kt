@@ -23,7 +23,7 @@ import java.util.LinkedHashMap
 class ReviewLazyInitializer(private val owner: Any?, private val kind: Int, private val input: Any?) : Function0<Any?> {
     override fun invoke(): Any? {
         when (kind) {
-            0 -> return ReviewAnalyticsPayload("sdkInfo", (input as ReviewAnalyticsEvent).eventData)
+            0 -> return (input as ReviewAnalyticsEvent).let { ReviewAnalyticsPayload(it.eventName, it.eventData) }
             // Message for a run of digits shorter than the parse target needs.
             1 -> return "Only found ${(owner as DigitCounter).count} digits in a row, but need to parse ${(input as ParseTarget).describe()}"
             2 -> {

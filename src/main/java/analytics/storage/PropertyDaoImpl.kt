@@ -128,8 +128,8 @@ class PropertyDaoImpl : l8.b_2 {
     }
 
     /**
-     * Undeclared classes throw D_2 with code 20. For t8.b_2 the delegate is still queried, but a
-     * new r_2 is returned.
+     * Undeclared classes throw D_2 with code 20. For t8.b_2 the delegate's publisher is returned
+     * wrapped in a new r_2.
      */
     override fun a(c: Class<*>): Any? {
         val qualified = q_2.a(c)
@@ -141,8 +141,7 @@ class PropertyDaoImpl : l8.b_2 {
         if (c != t8.b_2::class.java) {
             return dep
         }
-        dep as t8.b_2?
-        return r_2()
+        return r_2(dep as t8.b_2?)
     }
 
     override fun b(q: q_2): Any? {

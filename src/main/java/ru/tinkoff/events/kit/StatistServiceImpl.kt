@@ -112,7 +112,7 @@ internal class StatistServiceImpl(
                     sendDisposable.add(this)
                 }
         }.subscribeOn(schedulers.io())
-            .subscribe({}, {})
+            .subscribe({}, errorHandler)
             .apply {
                 sendDisposable.add(this)
             }
