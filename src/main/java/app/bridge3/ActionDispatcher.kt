@@ -349,8 +349,8 @@ class ActionDispatcher(
         } else if (value is Collection<*>) {
             writeCollection(gson, logger, value)
         } else if (value.javaClass.isArray) {
-            // Arrays are written through the same path as collections.
-            val collection = (value as Array<Any?>).asList()
+            // Arrays, primitive ones too, are written through the same path as collections.
+            val collection = List(java.lang.reflect.Array.getLength(value)) { java.lang.reflect.Array.get(value, it) }
             writeCollection(gson, logger, collection)
         } else if (value is Map<*, *>) {
             writeMap(gson, logger, value)
@@ -504,7 +504,7 @@ class ActionDispatcher(
         } else if (value is Collection<*>) {
             pushCollection(logger, value)
         } else if (value.javaClass.isArray) {
-            val collection = (value as Array<Any?>).asList()
+            val collection = List(java.lang.reflect.Array.getLength(value)) { java.lang.reflect.Array.get(value, it) }
             pushCollection(logger, collection)
         } else if (value is Map<*, *>) {
             pushMap(logger, value)
@@ -531,8 +531,10 @@ class ActionDispatcher(
             addValue(value.toString())
         } else {
             // Unlike writeObject, there is no reflection fallback here. The object is only logged,
-            // and nothing is added for it.
+            // nothing is added for it, and its pending name, if any, is dropped.
             logger.k(SentryLevel.WARNING, "Failed serializing unknown object.", value)
+            val stack = payload as ArrayDeque<Any?>
+            if (stack.peekLast() is String) stack.removeLast()
         }
     }
 
@@ -901,7 +903,7 @@ class ActionDispatcher(
         @JvmStatic
         fun fromString(value: String): ActionDispatcher {
             val map = EnumMap<ConsentType, ConsentSource>(ConsentType::class.java)
-            if (value.length >= ConsentType.values().size && value[0] == '1') {
+            if (value.length > ConsentType.values().size && value[0] == '1') {
                 val types = ConsentType.values()
                 var index = 1
                 for (type in types) {

@@ -333,8 +333,9 @@ class DataHolder : UserProfileDao, PlaylistLoader, DeliveryStrategy, CueTrack, R
                 return false
             }
             val viewTarget = request.target
-            if (viewTarget is GenericViewTarget<*>) {
-                throw NullPointerException()
+            // A view in a window without hardware acceleration cannot draw a hardware bitmap.
+            if (viewTarget is GenericViewTarget<*> && viewTarget.view.isAttachedToWindow && !viewTarget.view.isHardwareAccelerated) {
+                return false
             }
             return true
         }

@@ -93,6 +93,7 @@ class DispatchRunnable : Runnable {
   @JvmField val arg1: Any?
   @JvmField val arg2: Any?
   @JvmField val kind: Int
+  @JvmField val callback: ScheduleCallback?
 
   /**
    * The meaning of target, arg1 and arg2 depends on kind; run casts them to the types each branch
@@ -103,17 +104,18 @@ class DispatchRunnable : Runnable {
     this.arg1 = arg1
     this.arg2 = arg2
     this.kind = kind
+    this.callback = null
   }
 
   /**
-   * Always builds kind 1. The callback is not stored; run uses only the scheduler, destination and
-   * event.
+   * Always builds kind 1; the callback hears how scheduling ended.
    */
   constructor(scheduler: EventScheduler?, destination: TransportTarget?, callback: ScheduleCallback?, event: TransportEvent?) {
     kind = 1
     target = scheduler
     arg1 = destination
     arg2 = event
+    this.callback = callback
   }
 
   /**
@@ -395,8 +397,7 @@ class DispatchRunnable : Runnable {
             val message: String =
               "Transport backend '" + backendName + "' is not registered"
             logger.warning(message)
-            // The exception is created but neither thrown nor reported.
-            IllegalArgumentException(message)
+            callback?.onSchedule(IllegalArgumentException(message))
           } else {
             // The event prepared by the backend, not the original event, is what the deferred task
             // receives.
@@ -404,9 +405,11 @@ class DispatchRunnable : Runnable {
             val scheduler: TaskScheduler = eventScheduler.scheduler
             val task = DeferredTask(eventScheduler, `object`, result, 1)
             (scheduler as TaskExecutor).runTask(task)
+            callback?.onSchedule(null)
           }
         } catch (e: Exception) {
           logger.warning("Error scheduling event " + e.message)
+          callback?.onSchedule(e)
         }
       }
 

@@ -45,7 +45,7 @@ internal class LogStatusSuspendLambda(
                 filteredLogs.isEmpty() -> emptyList()
                 // Removes entries from the front until the joined rest fits. If no single tail
                 // fits, the result is empty and the loop stops.
-                filteredLogs.joinToString().length * 2 >= MAX_LOG_SIZE -> {
+                filteredLogs.joinToString().length * 2 > MAX_LOG_SIZE -> {
                     // Drop logs one by one until the rest fits into the limit
                     var dropCount = 1
                     while (filteredLogs.drop(dropCount).joinToString().length * 2 > MAX_LOG_SIZE) {

@@ -87,6 +87,8 @@ internal class RoundedImageDrawable(
         val originalWidth = originalDrawable.intrinsicWidth
         val originalHeight = originalDrawable.intrinsicHeight
 
+        // The clip is undone at the end, so the host's later drawing is not clipped.
+        val saveCount = canvas.save()
         if (cornerRadius.hasValue) {
             canvas.clipPath(clipPath)
         }
@@ -130,6 +132,7 @@ internal class RoundedImageDrawable(
 
         // A null source rect scales the whole bitmap into contentBounds.
         canvas.drawBitmap(bitmap, null, contentBounds, bitmapPaint)
+        canvas.restoreToCount(saveCount)
     }
 
     @Deprecated(

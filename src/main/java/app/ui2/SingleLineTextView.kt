@@ -88,7 +88,7 @@ internal class SingleLineTextView : AppCompatTextView {
         ellipsize = TextUtils.TruncateAt.END
 
         // 设置文字大小
-        setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeSp)
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp)
     }
 
     override fun setTextAppearance(context: Context, resId: Int) {

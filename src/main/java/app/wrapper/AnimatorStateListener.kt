@@ -51,10 +51,11 @@ class AnimatorStateListener private constructor(
             }
             else -> {
                 // A cancel has already run the callback, so the end that follows a cancel must not
-                // run it again.
+                // run it again; the flag is then cleared so the next run ends normally.
                 if (!cancelled) {
                     (target as FinishCallback).invoke()
                 }
+                cancelled = false
             }
         }
     }

@@ -445,6 +445,7 @@ result.b
 }
 }
 
+@Synchronized
 override fun takeLast(count: Int): List<Any?> = (target as LinkedList<Any?>).takeLast(count)
 
 @Synchronized
@@ -493,6 +494,7 @@ override fun onFailure(call: HttpCall, t: Throwable) {
 (target as Continuation<HttpResponse>).resumeWithException(t)
 }
 
+@Synchronized
 override fun removeFirstN(events: ArrayList<Any?>) {
 // Only the count is used: that many entries are removed from the head, whatever they contain.
 for (i in 0 until events.size) {
@@ -510,6 +512,7 @@ bitmap as Bitmap
 bitmap.recycle()
 }
 
+@Synchronized
 override fun clear2() {
 (target as LinkedList<Event2>).clear()
 }
