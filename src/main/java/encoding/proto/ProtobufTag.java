@@ -17,12 +17,22 @@ public final class ProtobufTag implements ProtoField {
   }
 
   @Override
+  public final int tag() {
+    return this.tag;
+  }
+
+  @Override
+  public final IntegerEncoding intEncoding() {
+    return IntegerEncoding.DEFAULT;
+  }
+
+  @Override
   public final boolean equals(Object other) {
     if (this == other) return true;
     if (!(other instanceof ProtoField)) return false;
-    ProtobufTag rhs = (ProtobufTag) (ProtoField) other;
-    // Every tag uses the default integer encoding.
-    return this.tag == rhs.tag && IntegerEncoding.DEFAULT.equals(IntegerEncoding.DEFAULT);
+    ProtoField rhs = (ProtoField) other;
+    // Every tag uses the default integer encoding; the other annotation's own is compared.
+    return this.tag == rhs.tag() && IntegerEncoding.DEFAULT.equals(rhs.intEncoding());
   }
 
   @Override
@@ -34,6 +44,6 @@ public final class ProtobufTag implements ProtoField {
   @Override
   public final String toString() {
     return "@com.google.firebase.encoders.proto.Protobuf(tag=" +
-      this.tag + "intEncoding=" + IntegerEncoding.DEFAULT + ")";
+      this.tag + ", intEncoding=" + IntegerEncoding.DEFAULT + ")";
   }
 }

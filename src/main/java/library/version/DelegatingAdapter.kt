@@ -467,8 +467,11 @@ class DelegatingAdapter(
             SentryLogcatAdapter.u("FragmentManager", "No permissions were requested for $this")
         } else {
             val who = info.a
-            if (manager.c.d(who) == null) {
+            val fragment = manager.c.d(who)
+            if (fragment == null) {
                 SentryLogcatAdapter.u("FragmentManager", "Permission request result delivered for unknown Fragment $who")
+            } else {
+                fragment.onRequestPermissionsResult(info.b, permissions, grantResults)
             }
         }
     }

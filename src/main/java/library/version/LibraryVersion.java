@@ -29,7 +29,7 @@ public final class LibraryVersion {
     if ((obj instanceof LibraryVersion)) {
       LibraryVersion localLibraryVersion = (LibraryVersion) obj;
       String str = localLibraryVersion.libraryName;
-      return (libraryName.equals(str)) && (version.equals(localLibraryVersion.version));
+      return (java.util.Objects.equals(libraryName, str)) && (version.equals(localLibraryVersion.version));
     }
     return false;
   }
@@ -37,7 +37,7 @@ public final class LibraryVersion {
   @Override
   public final int hashCode() {
     // Mixes both fields, so pairs equal under equals() always hash equal.
-    return (libraryName.hashCode() ^ 0xF4243) * 1000003 ^ version.hashCode();
+    return (java.util.Objects.hashCode(libraryName) ^ 0xF4243) * 1000003 ^ version.hashCode();
   }
 
   @Override

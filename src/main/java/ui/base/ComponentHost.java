@@ -52,7 +52,8 @@ public abstract class ComponentHost extends core.ScreenBase {
 
   @Override
   public final ScreenOptions resolveState(ScreenOptions requested) {
-    ScreenOptions state = getCurrentState();
+    // Merged into a copy, so the host's own options stay as they are.
+    ScreenOptions state = getCurrentState().copy();
     state.mergeFrom(requested);
     return state;
   }

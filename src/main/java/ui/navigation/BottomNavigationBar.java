@@ -49,7 +49,7 @@ public final class BottomNavigationBar extends bottomnavigation.BaseBottomNaviga
     /**
      * this list here will store calls like setCurrentItem() that happen before the view is layed out.
      */
-    public ArrayList pendingActions;
+    public ArrayList pendingActions = new ArrayList();
     public BottomNavigationBar(Context context)
     {
         super(context);

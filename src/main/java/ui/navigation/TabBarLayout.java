@@ -70,5 +70,6 @@ public final class TabBarLayout extends CoordinatorLayout {
     public void setBottomMargin(final int margin) {
         final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) this.bottomView.getLayoutParams();
         layoutParams.bottomMargin = margin;
+        this.bottomView.requestLayout();
     }
 }

@@ -379,9 +379,9 @@ public final class SwitchRunnable implements Runnable {
           providerHolder.handler = null;
           providerHolder.delegate = providerValue;
         }
-        // Throws NullPointerException if no handler was set.
-        providerInstance
-            .getClass();
+        // The waiting handler gets the new provider; throws NullPointerException if no handler
+        // was set.
+        providerInstance.handle(providerValue);
         return;
       case 26:
         ProviderQueue providerQueue = (ProviderQueue) this.receiver;
