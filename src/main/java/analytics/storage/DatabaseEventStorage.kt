@@ -4,7 +4,9 @@ import android.database.Cursor
 import android.support.v4.media.session.p_2
 import app.analytics.CommonParameters
 import app.analytics.ExtendedCommonParameters
-import dbutil.DbUtils
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.room.util.DBUtil
 import events.DescribedEvent
 import events.PropertyEvent
 import io.sentry.ISpan
@@ -12,8 +14,6 @@ import io.sentry.Sentry
 import io.sentry.SpanStatus
 import mapping.EventMapper
 import mapping.PropertyMapper
-import persistence.SharedStatement
-import persistence.SqlQuery
 import ru.tinkoff.events.kit.storage.AnalyticsDatabase
 import ru.tinkoff.events.kit.storage.AnalyticsDatabase_Impl
 import ru.tinkoff.events.kit.storage.entities.EventEntity
@@ -150,7 +150,7 @@ internal class DatabaseEventStorage(val target: Any?) : EventStorage {
     // fields with NULL. The literal type column (1 = events, 2 = properties) tells the rows apart.
     // UNION drops rows that are identical in every column. LIMIT applies to the merged,
     // timestamp-ordered result.
-    val query = SqlQuery.acquire(
+    val query = RoomSQLiteQuery.acquire(
       1,
       "\n        SELECT\n            1 AS type,\n            uuid,\n            timestamp,\n            name,\n            project,\n            parameters,\n            NULL AS value,\n            NULL AS op,\n            NULL AS category,\n            NULL AS schema,\n            ssoId,\n            sessionStartTime,\n            sessionId,\n            client,\n            clientVersion,\n            deviceId,\n            codegenVersion,\n            sequence,\n            clientBundle\n        FROM events\n        UNION\n        SELECT\n            2 AS type,\n            uuid,\n            timestamp,\n            name,\n            project,\n            NULL AS parameters,\n            value,\n            op,\n            category,\n            schema,\n            ssoId,\n            sessionStartTime,\n            sessionId,\n            client,\n            clientVersion,\n            deviceId,\n            NULL AS codegenVersion,\n            sequence,\n            clientBundle\n        FROM properties\n        ORDER BY timestamp\n        LIMIT ?\n        ",
     )
@@ -160,7 +160,7 @@ internal class DatabaseEventStorage(val target: Any?) : EventStorage {
     database.beginTransaction()
     val list: ArrayList<ExtendedCommonParameters>
     try {
-      val cursor: Cursor = DbUtils.query(database, query)
+      val cursor: Cursor = DBUtil.query(database, query)
       try {
         list = ArrayList<ExtendedCommonParameters>(cursor.count)
         while (cursor.moveToNext()) {
@@ -295,7 +295,7 @@ internal class DatabaseEventStorage(val target: Any?) : EventStorage {
     }
     val eventDatabase = eventDao.database as AnalyticsDatabase_Impl
     eventDatabase.assertNotMainThread()
-    val deleteEvents: SharedStatement = eventDao.deleteStatement
+    val deleteEvents: SharedSQLiteStatement = eventDao.deleteStatement
     val eventStatement = deleteEvents.acquire()
     eventDatabase.beginTransaction()
     try {
@@ -320,7 +320,7 @@ internal class DatabaseEventStorage(val target: Any?) : EventStorage {
     }
     val propertyDatabase = propertyDao.database as AnalyticsDatabase_Impl
     propertyDatabase.assertNotMainThread()
-    val deleteProperties: SharedStatement = propertyDao.deleteAdapter as DeleteStatement
+    val deleteProperties: SharedSQLiteStatement = propertyDao.deleteAdapter as DeleteStatement
     val propertyStatement = deleteProperties.acquire()
     propertyDatabase.beginTransaction()
     try {
@@ -347,7 +347,7 @@ internal class DatabaseEventStorage(val target: Any?) : EventStorage {
       for ((table, uuids) in listOf("events" to events.map { it.uuid }, "properties" to properties.map { it.uuid })) {
         database.compileStatement("DELETE FROM $table WHERE uuid = ?").use { statement ->
           for (uuid in uuids) {
-            statement.p(1, uuid)
+            statement.bindString(1, uuid)
             statement.executeUpdate()
           }
         }

@@ -1,8 +1,8 @@
 package analytics.storage
 
-import B0.k_2
-import B0.t_2
-import F0.g_2
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteStatement
 import ru.tinkoff.events.kit.storage.AnalyticsDatabase_Impl
 import ru.tinkoff.events.kit.storage.entities.EventEntity
 import ru.tinkoff.events.kit.storage.entities.PropertyEntity
@@ -16,7 +16,7 @@ class EntityInsertAdapter private constructor(
     val kind: Int,
     val owner: Any,
     database: AnalyticsDatabase_Impl,
-) : k_2(database, 0) {
+) : EntityInsertionAdapter(database, 0) {
 
     /**
      * Kind 1 selects the `properties` SQL in d() and the PropertyEntity branch in i().
@@ -33,7 +33,7 @@ class EntityInsertAdapter private constructor(
      * properties. OR ABORT makes a constraint conflict fail the statement instead of replacing the
      * existing row.
      */
-    override fun d(): String {
+    override fun createQuery(): String {
         return if (this.kind == 0) {
             "INSERT OR ABORT INTO `events` (`uuid`,`timestamp`,`name`,`project`,`parameters`,`codegenVersion`,`ssoId`,`sessionStartTime`,`sessionId`,`client`,`clientVersion`,`deviceId`,`sequence`,`clientBundle`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
         } else {
@@ -46,16 +46,16 @@ class EntityInsertAdapter private constructor(
      * reordering a column there means renumbering here. The timestamp, sessionStartTime and
      * sequence columns are bound without a null check.
      */
-    override fun i(statement: g_2, value: Any) {
+    override fun bind(statement: SupportSQLiteStatement, value: Any) {
         if (this.kind == 0) {
             val ev = value as EventEntity
             val uuid = ev.uuid
-            if (uuid == null) statement.c0(1) else statement.p(1, uuid)
-            statement.A(2, ev.timestamp)
+            if (uuid == null) statement.bindNull(1) else statement.bindString(1, uuid)
+            statement.bindLong(2, ev.timestamp)
             val name = ev.name
-            if (name == null) statement.c0(3) else statement.p(3, name)
+            if (name == null) statement.bindNull(3) else statement.bindString(3, name)
             val project = ev.project
-            if (project == null) statement.c0(4) else statement.p(4, project)
+            if (project == null) statement.bindNull(4) else statement.bindString(4, project)
 
             // Lazily fetch the type converter registered on the database.
             val dao = owner as EventDaoImpl
@@ -64,8 +64,8 @@ class EntityInsertAdapter private constructor(
             // next call tries again.
             val converters = synchronized(dao) {
                 if (dao.converters == null) {
-                    val db: t_2 = dao.database as AnalyticsDatabase_Impl
-                    dao.converters = db.l.get(UserPropertyCodec::class.java) as UserPropertyCodec?
+                    val db: RoomDatabase = dao.database as AnalyticsDatabase_Impl
+                    dao.converters = db.typeConverters.get(UserPropertyCodec::class.java) as UserPropertyCodec?
                 }
                 dao.converters as UserPropertyCodec
             }
@@ -90,31 +90,31 @@ class EntityInsertAdapter private constructor(
                 }
                 parametersBytes = stream.toByteArray()
             }
-            if (parametersBytes == null) statement.c0(5) else statement.L(5, parametersBytes)
+            if (parametersBytes == null) statement.bindNull(5) else statement.bindBlob(5, parametersBytes)
 
             val codegenVersion = ev.codegenVersion
-            if (codegenVersion == null) statement.c0(6) else statement.p(6, codegenVersion)
+            if (codegenVersion == null) statement.bindNull(6) else statement.bindString(6, codegenVersion)
             val ssoId = ev.ssoId
-            if (ssoId == null) statement.c0(7) else statement.p(7, ssoId)
-            statement.A(8, ev.sessionStartTime)
+            if (ssoId == null) statement.bindNull(7) else statement.bindString(7, ssoId)
+            statement.bindLong(8, ev.sessionStartTime)
             val sessionId = ev.sessionId
-            if (sessionId == null) statement.c0(9) else statement.p(9, sessionId)
+            if (sessionId == null) statement.bindNull(9) else statement.bindString(9, sessionId)
             val client = ev.client
-            if (client == null) statement.c0(10) else statement.p(10, client)
+            if (client == null) statement.bindNull(10) else statement.bindString(10, client)
             val clientVersion = ev.clientVersion
-            if (clientVersion == null) statement.c0(11) else statement.p(11, clientVersion)
+            if (clientVersion == null) statement.bindNull(11) else statement.bindString(11, clientVersion)
             val deviceId = ev.deviceId
-            if (deviceId == null) statement.c0(12) else statement.p(12, deviceId)
-            statement.A(13, ev.sequence)
+            if (deviceId == null) statement.bindNull(12) else statement.bindString(12, deviceId)
+            statement.bindLong(13, ev.sequence)
             val clientBundle = ev.clientBundle
-            if (clientBundle == null) statement.c0(14) else statement.p(14, clientBundle)
+            if (clientBundle == null) statement.bindNull(14) else statement.bindString(14, clientBundle)
         } else {
             val prop = value as PropertyEntity
             val uuid = prop.uuid
-            if (uuid == null) statement.c0(1) else statement.p(1, uuid)
-            statement.A(2, prop.timestamp)
+            if (uuid == null) statement.bindNull(1) else statement.bindString(1, uuid)
+            statement.bindLong(2, prop.timestamp)
             val name = prop.name
-            if (name == null) statement.c0(3) else statement.p(3, name)
+            if (name == null) statement.bindNull(3) else statement.bindString(3, name)
 
             val dao = owner as PropertyDao
             val converters = PropertyDao.getDao(dao)
@@ -131,34 +131,34 @@ class EntityInsertAdapter private constructor(
                 }
                 valueBytes = stream.toByteArray()
             }
-            if (valueBytes == null) statement.c0(4) else statement.L(4, valueBytes)
+            if (valueBytes == null) statement.bindNull(4) else statement.bindBlob(4, valueBytes)
 
             PropertyDao.getDao(dao)
             // op and category are stored by their code. A null enum leaves the column null.
             val opCode = prop.op?.code
-            if (opCode == null) statement.c0(5) else statement.p(5, opCode)
+            if (opCode == null) statement.bindNull(5) else statement.bindString(5, opCode)
             val project = prop.project
-            if (project == null) statement.c0(6) else statement.p(6, project)
+            if (project == null) statement.bindNull(6) else statement.bindString(6, project)
 
             PropertyDao.getDao(dao)
             val categoryCode = prop.category?.code
-            if (categoryCode == null) statement.c0(7) else statement.p(7, categoryCode)
+            if (categoryCode == null) statement.bindNull(7) else statement.bindString(7, categoryCode)
             val schema = prop.schema
-            if (schema == null) statement.c0(8) else statement.p(8, schema)
+            if (schema == null) statement.bindNull(8) else statement.bindString(8, schema)
             val ssoId = prop.ssoId
-            if (ssoId == null) statement.c0(9) else statement.p(9, ssoId)
-            statement.A(10, prop.sessionStartTime)
+            if (ssoId == null) statement.bindNull(9) else statement.bindString(9, ssoId)
+            statement.bindLong(10, prop.sessionStartTime)
             val sessionId = prop.sessionId
-            if (sessionId == null) statement.c0(11) else statement.p(11, sessionId)
+            if (sessionId == null) statement.bindNull(11) else statement.bindString(11, sessionId)
             val client = prop.client
-            if (client == null) statement.c0(12) else statement.p(12, client)
+            if (client == null) statement.bindNull(12) else statement.bindString(12, client)
             val clientVersion = prop.clientVersion
-            if (clientVersion == null) statement.c0(13) else statement.p(13, clientVersion)
+            if (clientVersion == null) statement.bindNull(13) else statement.bindString(13, clientVersion)
             val deviceId = prop.deviceId
-            if (deviceId == null) statement.c0(14) else statement.p(14, deviceId)
-            statement.A(15, prop.sequence)
+            if (deviceId == null) statement.bindNull(14) else statement.bindString(14, deviceId)
+            statement.bindLong(15, prop.sequence)
             val clientBundle = prop.clientBundle
-            if (clientBundle == null) statement.c0(16) else statement.p(16, clientBundle)
+            if (clientBundle == null) statement.bindNull(16) else statement.bindString(16, clientBundle)
         }
     }
 }

@@ -1,6 +1,6 @@
 package analytics.storage
 
-import B0.t_2
+import androidx.room.RoomDatabase
 import ru.tinkoff.events.kit.storage.AnalyticsDatabase_Impl
 
 /**
@@ -29,8 +29,8 @@ class PropertyDao {
             // lookup result makes the cast throw and leaves the field null.
             synchronized(container) {
                 if (container.daoCache == null) {
-                    val db: t_2 = container.database as AnalyticsDatabase_Impl
-                    container.daoCache = db.l.get(UserPropertyCodec::class.java) as UserPropertyCodec?
+                    val db: RoomDatabase = container.database as AnalyticsDatabase_Impl
+                    container.daoCache = db.typeConverters.get(UserPropertyCodec::class.java) as UserPropertyCodec?
                 }
                 return container.daoCache as UserPropertyCodec
             }

@@ -1,6 +1,6 @@
 package analytics.storage
 
-import B0.t_2
+import androidx.room.RoomDatabase
 import C2.D_2
 import android.util.Base64
 import l8.q_2
@@ -228,8 +228,8 @@ class PropertyDaoImpl : l8.b_2 {
             // lookup result makes the cast throw and leaves the field null.
             synchronized(container) {
                 if (container.daoCache == null) {
-                    val db: t_2 = container.database as AnalyticsDatabase_Impl
-                    container.daoCache = db.l.get(AnalyticsConverters::class.java) as AnalyticsConverters?
+                    val db: RoomDatabase = container.database as AnalyticsDatabase_Impl
+                    container.daoCache = db.typeConverters.get(AnalyticsConverters::class.java) as AnalyticsConverters?
                 }
                 return container.daoCache as AnalyticsConverters
             }

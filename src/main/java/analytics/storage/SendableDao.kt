@@ -4,5 +4,5 @@ import ru.tinkoff.events.kit.storage.AnalyticsDatabase_Impl
 
 /** Reads the stored events and properties in the order they are to be sent. */
 class SendableDao(val database: AnalyticsDatabase_Impl) {
-    fun converters() = database.l.getValue(UserPropertyCodec::class.java) as UserPropertyCodec
+    fun converters() = database.typeConverters.getValue(UserPropertyCodec::class.java) as UserPropertyCodec
 }

@@ -23,7 +23,9 @@ import com.google.android.material.behavior.SwipeDismissBehavior
 import compat.ContentInfoBuilders
 import contentinfo.PlatformContentInfo
 import continuations.ResponseContinuation
-import dbutil.DbUtils
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.room.util.DBUtil
 import descriptorimpl.ConstructorDesc
 import descriptorimpl.GetterDesc
 import descriptorimpl.PropertyDesc
@@ -81,8 +83,6 @@ import org.json.JSONObject
 import packages.PackageProvider
 import app.deferred.RoomStatementPool
 import persistence.CacheEditor
-import persistence.SharedStatement
-import persistence.SqlQuery
 import app.analytics.CommonParameters
 import records.SendableRow
 import reflection.DeclarationContainer
@@ -404,7 +404,7 @@ class ProxyAdapter :
     // fields with NULL. The literal type column (1 = events, 2 = properties) tells the rows apart.
     // UNION drops rows that are identical in every column. LIMIT applies to the merged,
     // timestamp-ordered result.
-    val query = SqlQuery.acquire(
+    val query = RoomSQLiteQuery.acquire(
       1,
       "\n        SELECT\n            1 AS type,\n            uuid,\n            timestamp,\n            name,\n            project,\n            parameters,\n            NULL AS value,\n            NULL AS op,\n            NULL AS category,\n            NULL AS schema,\n            ssoId,\n            sessionStartTime,\n            sessionId,\n            client,\n            clientVersion,\n            deviceId,\n            codegenVersion,\n            sequence,\n            clientBundle\n        FROM events\n        UNION\n        SELECT\n            2 AS type,\n            uuid,\n            timestamp,\n            name,\n            project,\n            NULL AS parameters,\n            value,\n            op,\n            category,\n            schema,\n            ssoId,\n            sessionStartTime,\n            sessionId,\n            client,\n            clientVersion,\n            deviceId,\n            NULL AS codegenVersion,\n            sequence,\n            clientBundle\n        FROM properties\n        ORDER BY timestamp\n        LIMIT ?\n        ",
     )
@@ -414,7 +414,7 @@ class ProxyAdapter :
     database.beginTransaction()
     val list: ArrayList<SendableRow>
     try {
-      val cursor: Cursor = DbUtils.query(database, query)
+      val cursor: Cursor = DBUtil.query(database, query)
       try {
         list = ArrayList<SendableRow>(cursor.count)
         while (cursor.moveToNext()) {
@@ -788,7 +788,7 @@ class ProxyAdapter :
     }
     val eventDatabase = eventDao.db as AnalyticsDatabase_Impl
     eventDatabase.assertNotMainThread()
-    val deleteEvents: SharedStatement = eventDao.deleteStatement as DeleteAllStatement
+    val deleteEvents: SharedSQLiteStatement = eventDao.deleteStatement as DeleteAllStatement
     val eventStatement = deleteEvents.acquire()
     eventDatabase.beginTransaction()
     try {
@@ -813,7 +813,7 @@ class ProxyAdapter :
     }
     val propertyDatabase = propertyDao.db as AnalyticsDatabase_Impl
     propertyDatabase.assertNotMainThread()
-    val deleteProperties: SharedStatement = propertyDao.deleteStatement as DeleteAllStatement
+    val deleteProperties: SharedSQLiteStatement = propertyDao.deleteStatement as DeleteAllStatement
     val propertyStatement = deleteProperties.acquire()
     propertyDatabase.beginTransaction()
     try {

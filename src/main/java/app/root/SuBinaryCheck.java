@@ -53,7 +53,7 @@ public final class SuBinaryCheck extends RootCheck {
      * Placed after instance for the same initialization-order reason. Id 50 stays clear of the 02
      * to 15 range used by the directory rules.
      */
-    public static final io.sentry.internal.debugmeta.c_2 whichSuCheck = new io.sentry.internal.debugmeta.c_2(
+    public static final ThreatIndicator whichSuCheck = new ThreatIndicator(
             instance,
             "50",
             "Программа *Su* была обнаружена с помощью команды "

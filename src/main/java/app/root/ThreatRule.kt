@@ -1,7 +1,5 @@
 package app.root
 
-import io.sentry.internal.debugmeta.c_2
-
 /**
  * target holds the string each rule is matched against. The class is open so NamedThreatRule can
  * add a name.
@@ -12,4 +10,4 @@ open class ThreatRule(
     val target: String,
     description: String,
     docCodeAppendix: String,
-) : c_2(parent, code, description, docCodeAppendix)
+) : ThreatIndicator(parent, code, description, docCodeAppendix)

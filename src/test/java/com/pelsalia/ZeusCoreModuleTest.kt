@@ -61,7 +61,7 @@ class ZeusCoreModuleTest {
     val excluded = hostShellChecks + CheckCategory.ROOT_MANAGEMENT_APPS
     assertEquals(emptyList<Any>(), RootChecksCallable(RootDetector(context), excluded).call())
     val found = RootChecksCallable(RootDetector(context), hostShellChecks).call() as List<*>
-    assertEquals("eu.chainfire.supersu", (found.single() as io.sentry.internal.debugmeta.c_2.Threat).target)
+    assertEquals("eu.chainfire.supersu", (found.single() as app.root.ThreatIndicator.Threat).target)
   }
 
   @Test

@@ -32,7 +32,7 @@ class AnalyticsDatabase_Impl(context: Context) : AnalyticsDatabase() {
     private val sendableDao = SendableDao(this)
 
     init {
-        l[UserPropertyCodec::class.java] = UserPropertyCodec()
+        typeConverters[UserPropertyCodec::class.java] = UserPropertyCodec()
     }
 
     override fun eventDao() = eventDao

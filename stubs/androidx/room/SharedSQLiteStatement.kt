@@ -1,18 +1,17 @@
 // Stand-in for androidx.room's SharedSQLiteStatement (an AAR, not served): one compiled
 // statement reused while it is not in use.
-package persistence
+package androidx.room
 
-import B0.t_2
-import F0.g_2
+import androidx.sqlite.db.SupportSQLiteStatement
 
-abstract class SharedStatement(private val database: t_2) {
-  private var statement: g_2? = null
+abstract class SharedSQLiteStatement(private val database: RoomDatabase) {
+  private var statement: SupportSQLiteStatement? = null
   private var inUse = false
 
   protected abstract fun createQuery(): String
 
   @Synchronized
-  fun acquire(): g_2 {
+  fun acquire(): SupportSQLiteStatement {
     database.assertNotMainThread()
     if (inUse) return database.compileStatement(createQuery())
     inUse = true
@@ -20,7 +19,7 @@ abstract class SharedStatement(private val database: t_2) {
   }
 
   @Synchronized
-  fun release(released: g_2) {
+  fun release(released: SupportSQLiteStatement) {
     if (released === statement) inUse = false else released.close()
   }
 }

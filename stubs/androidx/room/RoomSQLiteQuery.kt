@@ -1,7 +1,7 @@
 // Stand-in for androidx.room's RoomSQLiteQuery (an AAR, not served): SQL with bound arguments.
-package persistence
+package androidx.room
 
-class SqlQuery private constructor(val sql: String, argumentCount: Int) {
+class RoomSQLiteQuery private constructor(val sql: String, argumentCount: Int) {
   val arguments = arrayOfNulls<String>(argumentCount)
 
   fun bindLong(index: Int, value: Long) {
@@ -12,6 +12,6 @@ class SqlQuery private constructor(val sql: String, argumentCount: Int) {
 
   companion object {
     @JvmStatic
-    fun acquire(argumentCount: Int, sql: String) = SqlQuery(sql, argumentCount)
+    fun acquire(argumentCount: Int, sql: String) = RoomSQLiteQuery(sql, argumentCount)
   }
 }

@@ -1,16 +1,16 @@
 // Stand-in for androidx.room's RoomDatabase (an AAR, not served), over Android's SQLite: the
 // transaction calls and type converters that the app's generated database code uses.
-package B0
+package androidx.room
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Looper
-import F0.g_2
+import androidx.sqlite.db.SupportSQLiteStatement
 
-abstract class t_2 {
+abstract class RoomDatabase {
   /** Type converters by class. */
   @JvmField
-  val l: MutableMap<Class<*>, Any> = LinkedHashMap()
+  val typeConverters: MutableMap<Class<*>, Any> = LinkedHashMap()
 
   protected abstract val openHelper: SQLiteOpenHelper
 
@@ -24,7 +24,7 @@ abstract class t_2 {
 
   fun endTransaction() = openHelper.writableDatabase.endTransaction()
 
-  fun compileStatement(sql: String) = g_2(openHelper.writableDatabase.compileStatement(sql))
+  fun compileStatement(sql: String) = SupportSQLiteStatement(openHelper.writableDatabase.compileStatement(sql))
 
   fun query(sql: String, args: Array<String>): Cursor = openHelper.writableDatabase.rawQuery(sql, args)
 }

@@ -1,12 +1,7 @@
-package io.sentry.internal.debugmeta
+package app.root
 
-import app.root.RootCheck
-
-/**
- * One indicator of a root check (the root detection's indicator base, moved here by the shrinker).
- * A finding on a device becomes a [Threat].
- */
-open class c_2(
+/** One indicator of a root check. A finding on a device becomes a [Threat]. */
+open class ThreatIndicator(
     val parent: RootCheck,
     val code: String,
     val description: String,
