@@ -33,7 +33,7 @@ import app.transport.TransportInitError
 import cloud.mindbox.mobile_sdk.models.Configuration
 import cloud.mindbox.mobile_sdk.models.Event
 import cloud.mindbox.mobile_sdk.monitoring.data.repositories.`MonitoringRepositoryImpl$getRequestIds$1$1`
-import cloud.mindbox.mobile_sdk.utils.d_2
+import cloud.mindbox.mobile_sdk.utils.LoggingExceptionHandler
 import com.google.firebase.messaging.m_2
 import com.pelsalia.MainApplication
 import net.connection.TlsConnection
@@ -333,11 +333,11 @@ class SwitchLambda(
                 val repository = capturedValue as MonitoringRepository
                 // A blank stored value gives an empty set without parsing; a parse result of null
                 // also becomes an empty set. The preference is read twice.
-                if ((d_2.a.b("", PreferenceReaders.REQUEST_IDS) as String).isBlank()) {
+                if ((LoggingExceptionHandler.runCatching("", PreferenceReaders.REQUEST_IDS) as String).isBlank()) {
                     HashSet<String>()
                 } else {
                     repository.gson.fromJson<HashSet<String>?>(
-                        d_2.a.b("", PreferenceReaders.REQUEST_IDS) as String,
+                        LoggingExceptionHandler.runCatching("", PreferenceReaders.REQUEST_IDS) as String,
                         `MonitoringRepositoryImpl$getRequestIds$1$1`().type
                     ) ?: HashSet<String>()
                 }

@@ -137,7 +137,7 @@ class SwitchLambda(
                     SdkLogger.error(DbManager, "Error writing object to the database: " + (owner as Event).body, e)
                 }
                 val context = argument as Context
-                cloud.mindbox.mobile_sdk.utils.d_2.a.d(ContextTask(context, 3))
+                cloud.mindbox.mobile_sdk.utils.LoggingExceptionHandler.runCatching(ContextTask(context, 3))
                 Unit
             }
             2 -> {

@@ -115,7 +115,7 @@ class DispatchFunction : LambdaBase, Function0<Any?> {
             2 -> return (payload as TypeParameterReference).descriptor.upperBounds.map { TypeReference(it, null) }
             3 -> return run {
                 val appModule = DependencyContainer.appModule
-                com.android.volley.o_2.a = cloud.mindbox.mobile_sdk.utils.d_2.a.b(
+                com.android.volley.o_2.a = cloud.mindbox.mobile_sdk.utils.LoggingExceptionHandler.runCatching(
                     false,
                     SwitchLambda(3, appModule.flagSource)
                 ) as Boolean?

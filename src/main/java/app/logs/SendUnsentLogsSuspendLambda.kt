@@ -1,6 +1,6 @@
 package app.logs
 
-import cloud.mindbox.mobile_sdk.utils.d_2
+import cloud.mindbox.mobile_sdk.utils.LoggingExceptionHandler
 import com.google.gson.reflect.TypeToken
 import entities.LogRequest
 import kotlinx.coroutines.CoroutineScope
@@ -31,19 +31,19 @@ internal class SendUnsentLogsSuspendLambda(
         }
         // Skips requests whose id is already stored. The stored set is re-read for each request.
         val newRequests = activeDateRanges.filterNot {
-            d_2.b(HashSet<String>()) { instanceId.readRequestIds() }
+            LoggingExceptionHandler.runCatching(HashSet<String>()) { instanceId.readRequestIds() }
                 .contains(it.requestId)
         }
         // Each iteration re-reads the stored ids, adds one and saves them, so all ids are recorded
         // before any response is sent.
         newRequests.forEach {
-            val requestIds = d_2.b(HashSet<String>()) { instanceId.readRequestIds() }
+            val requestIds = LoggingExceptionHandler.runCatching(HashSet<String>()) { instanceId.readRequestIds() }
             requestIds.add(it.requestId)
             val savedIds = instanceId.gson.toJson(
                 requestIds,
                 object : TypeToken<HashSet<String>>() {}.type
             )
-            d_2.d { DevicePreferences.saveRequestIds(savedIds) }
+            LoggingExceptionHandler.runCatching { DevicePreferences.saveRequestIds(savedIds) }
         }
         // Logs are read one request at a time here. Only the status building and sending run
         // concurrently in scope.

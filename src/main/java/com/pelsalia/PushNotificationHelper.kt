@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Intent
-import cloud.mindbox.mobile_sdk.utils.d_2
+import cloud.mindbox.mobile_sdk.utils.LoggingExceptionHandler
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
@@ -14,7 +14,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import sdk.MindboxSdk
 import pushtasks.PushClickTask
-import analytics.storage.TypeRepresentation
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -26,19 +25,19 @@ abstract class PushNotificationHelper {
          */
         @JvmField
         val timingProfileShort =
-            TypeRepresentation(longArrayOf(0, 50), intArrayOf(0,  30), longArrayOf(0, 20))
+            VibrationProfile(longArrayOf(0, 50), intArrayOf(0,  30), longArrayOf(0, 20))
         @JvmField
         val timingProfileMedium =
-            TypeRepresentation(longArrayOf(0, 43), intArrayOf(0,  50), longArrayOf(0, 43))
+            VibrationProfile(longArrayOf(0, 43), intArrayOf(0,  50), longArrayOf(0, 43))
         @JvmField
         val timingProfileLong =
-            TypeRepresentation(longArrayOf(0, 60), intArrayOf(0,  70), longArrayOf(0, 61))
+            VibrationProfile(longArrayOf(0, 60), intArrayOf(0,  70), longArrayOf(0, 61))
         @JvmField
         val timingProfileMediumAlt =
-            TypeRepresentation(longArrayOf(0, 43), intArrayOf(0,  50), longArrayOf(0, 43))
+            VibrationProfile(longArrayOf(0, 43), intArrayOf(0,  50), longArrayOf(0, 43))
         @JvmField
         val timingProfileShortAlt =
-            TypeRepresentation(longArrayOf(0, 50), intArrayOf(0,  30), longArrayOf(0, 20))
+            VibrationProfile(longArrayOf(0, 50), intArrayOf(0,  30), longArrayOf(0, 20))
 
         /**
          * Builds one channel per valid map entry and skips non-map entries and entries with a
@@ -89,7 +88,7 @@ abstract class PushNotificationHelper {
         fun handleNotificationClick(activity: Activity, intent: Intent) {
             // Lets the Mindbox SDK handle the click, falling back to false on failure
             val mindbox = MindboxSdk
-            d_2.a.b(false, PushClickTask(mindbox, intent, activity, 10))
+            LoggingExceptionHandler.runCatching(false, PushClickTask(mindbox, intent, activity, 10))
             // The click event is logged only when the intent carries uniq_push_key.
             val uniqPushKey = intent.getStringExtra("uniq_push_key")
             var eventProps: HashMap<String, String>? = null

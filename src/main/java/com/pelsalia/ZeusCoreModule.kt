@@ -21,10 +21,10 @@ import com.facebook.react.bridge.WritableMap
 import adapters.FunctionAdapter
 import com.facebook.react.module.annotations.ReactModule
 import com.review.ReviewModule
-import ia.b_2
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.internal.util.ExceptionHelper
-import lazy.HolderRegistry
+import schedulers.Schedulers
+import observers.BlockingMultiObserver
 import root.detect.CacheClearHandler
 import root.detect.RootCheckResultHandler
 import root.detect.RootChecksCallable
@@ -91,8 +91,8 @@ class ZeusCoreModule(reactContext: ReactApplicationContext?) :
       Single.just<Any>(cachedValue!!)
     } else {
       val properties = RootDetector.DEFAULT_EXCLUDED_CHECKS
-      // Double-checked locking: only one thread builds and stores detector.d, and later calls
-      // reuse the stored value.
+      // Double-checked locking: only one thread builds and stores detector.pendingTask, and later
+      // calls reuse the stored value.
       val source = detector.pendingTask ?: synchronized(detector) {
         detector.pendingTask ?: run {
           val results = detector.cachedResults
@@ -107,13 +107,14 @@ class ZeusCoreModule(reactContext: ReactApplicationContext?) :
             val emptyResult = emptyList<Any>()
             Objects.requireNonNull(emptyResult, "item is null")
             val fallback = Single.just<Any>(emptyResult)
-            val scheduler = HolderRegistry.first
+            val scheduler = Schedulers.computation
             Objects.requireNonNull(unit, "unit is null")
             Objects.requireNonNull(scheduler, "scheduler is null")
             val timed = checkWithCallback.timeout(ROOT_CHECK_TIMEOUT_SECONDS, unit, scheduler, fallback)
             val handled = timed.doFinally(CacheClearHandler(detector))
             detector.pendingTask = handled.cache()
-            // Throws if d is still null after being assigned, rather than subscribing to nothing.
+            // Throws if pendingTask is still null after being assigned, rather than subscribing to
+            // nothing.
             requireNotNull(detector.pendingTask)
           }
         }
@@ -123,26 +124,27 @@ class ZeusCoreModule(reactContext: ReactApplicationContext?) :
     }
 
     // Block until the check delivers its result
-    val observer = b_2(1)
+    val observer = BlockingMultiObserver(1)
     single.subscribe(observer)
     // A nonzero count means no result yet, so the calling thread blocks here until one arrives.
     if (observer.count != 0L) {
       try {
         observer.await()
       } catch (e: InterruptedException) {
-        // On interrupt, B is set and A's e() is called before the exception is rethrown wrapped.
-        observer.B = true
-        val disposable = observer.A
+        // On interrupt, the observer is cancelled and its upstream disposed before the exception is
+        // rethrown wrapped.
+        observer.cancelled = true
+        val disposable = observer.upstream
         disposable?.dispose()
         throw ExceptionHelper.wrapOrThrow(e)
       }
     }
-    val error = observer.b
+    val error = observer.error
     if (error != null) {
       throw ExceptionHelper.wrapOrThrow(error)
     }
     // Throws if the delivered value is not a Boolean.
-    return observer.a as Boolean
+    return observer.value as Boolean
   }
 
   val isDevice: Boolean
@@ -212,7 +214,7 @@ class ZeusCoreModule(reactContext: ReactApplicationContext?) :
     // amplitudes arrays differ in length.
     vibrator.vibrate(
       VibrationEffect.createWaveform(
-        effect.a_5 as LongArray, effect.b as IntArray, -1
+        effect.timings, effect.amplitudes, -1
       )
     )
   }

@@ -1,6 +1,5 @@
 package com.pelsalia
 
-import H1.H
 import bus.EventBus
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -15,9 +14,9 @@ class ZeusFirebaseMessagingService : FirebaseMessagingService() {
   override fun onMessageReceived(message: RemoteMessage) {
     // Every incoming message is handed on unfiltered, with two resource IDs and the application
     // context.
-    cloud.mindbox.mobile_sdk.utils.d_2.a.b(
+    cloud.mindbox.mobile_sdk.utils.LoggingExceptionHandler.runCatching(
       false,
-      H(
+      HandleRemoteMessageTask(
         MindboxSdk,
         resources.getString(R.string.airship_channel_id),
         resources.getString(R.string.pushly_notification_id),

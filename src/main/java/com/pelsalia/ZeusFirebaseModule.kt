@@ -415,7 +415,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
     val context = getReactApplicationContext()
     val token = event.token
     // Passes the new token on to the Mindbox SDK
-    cloud.mindbox.mobile_sdk.utils.d_2.a.d(MindboxLambda(context, 22, token))
+    cloud.mindbox.mobile_sdk.utils.LoggingExceptionHandler.runCatching(MindboxLambda(context, 22, token))
     sendEventToJS(event)
   }
 

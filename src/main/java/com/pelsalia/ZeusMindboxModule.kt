@@ -42,7 +42,7 @@ class ZeusMindboxModule(reactContext: ReactApplicationContext) :
     )
     MindboxLogger.i(MindboxSdk, "asyncOperation. operationBodyJson: $operationBodyJson")
     // The operation is launched only when its name passes this check; otherwise nothing is sent.
-    val isOperationNameValid = cloud.mindbox.mobile_sdk.utils.d_2.a.b(
+    val isOperationNameValid = cloud.mindbox.mobile_sdk.utils.LoggingExceptionHandler.runCatching(
       false,
       MindboxLambda(operationSystemName, 23, MindboxSdk)
     ) as Boolean

@@ -22,7 +22,7 @@ import functions.StaticFunction
 import io.reactivex.rxjava3.core.Completable
 import io.sentry.Sentry
 import keyvalues.KeyValue
-import lazy.HolderRegistry
+import schedulers.Schedulers
 import propertymapping.PropertyMapper
 import statistics.StatistTransportHolder
 import java.time.Clock
@@ -178,7 +178,7 @@ class ZeusStatistModule(context: ReactApplicationContext?) : ReactContextBaseJav
                         val errorHandler = StatistServiceLambda(service, 1)
                         val errorMapper = FunctionAdapter(15, errorHandler)
                         val handledSource = source.doOnError(errorMapper)
-                        val scheduler = HolderRegistry.second
+                        val scheduler = Schedulers.io
                         Objects.requireNonNull(scheduler, "scheduler is null")
                         val onComplete = StaticFunction(21)
                         val onError = StaticFunction(19)

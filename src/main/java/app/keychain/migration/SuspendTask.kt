@@ -148,7 +148,7 @@ class SuspendTask : Aa.j_2, Function1<Any?, Any?> {
                     val applicationContext = (receiver as Context).applicationContext
                     val config = arg1 as V1.b_2
                     val uniqKey = config.a
-                    cloud.mindbox.mobile_sdk.utils.d_2.a.d(Dc.l_2(applicationContext, sdk, uniqKey, 11))
+                    cloud.mindbox.mobile_sdk.utils.LoggingExceptionHandler.runCatching(Dc.l_2(applicationContext, sdk, uniqKey, 11))
                     val handler = V1.f_2.a
                     // The clock is truncated to its low 32 bits and added to a shared counter. Two
                     // ids made in the same millisecond differ, and the sum may be negative or

@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.functions.ObjectHelper
 import io.reactivex.rxjava3.subjects.PublishSubject
-import lazy.HolderRegistry
+import schedulers.Schedulers
 import session.SessionManager
 import analytics.storage.EventStorage
 import androidx.lifecycle.Lifecycle
@@ -84,7 +84,7 @@ internal class StatistServiceImpl(
                 Handler(mainLooper).post { registerObserver.invoke() }
             }
 
-            val io = HolderRegistry.second
+            val io = Schedulers.io
             val bufferSize = Flowable.bufferSize()
             Objects.requireNonNull(io, "scheduler is null")
             ObjectHelper.verifyPositive(bufferSize, "bufferSize")
@@ -134,7 +134,7 @@ internal class StatistServiceImpl(
                 val sentEvents = events.filterIsInstance<DescribedEvent>()
                 val sentProperties = events.filterIsInstance<PropertyEvent>()
                 val removal = Completable.fromCallable(BatchProcessor(impl, sentEvents, sentProperties, 1))
-                val io = HolderRegistry.second
+                val io = Schedulers.io
                 Objects.requireNonNull(io, "scheduler is null")
                 val onComplete = StaticFunction(21)
                 val onError = StaticFunction(20)
@@ -185,7 +185,7 @@ internal class StatistServiceImpl(
         val save = Completable.fromCallable(SendEventTask(this, 3, event))
         val onSaveError = FunctionAdapter(16, StatistServiceLambda(this, 0))
         val guardedSave = save.doOnError(onSaveError)
-        val io = HolderRegistry.second
+        val io = Schedulers.io
         Objects.requireNonNull(io, "scheduler is null")
         val onComplete = StaticFunction(21)
         val onError = StaticFunction(22)
@@ -200,7 +200,7 @@ internal class StatistServiceImpl(
         val delay = if (active) backoff.current else 1L
         val period = backoff.current
         val unit = TimeUnit.SECONDS
-        val computation = HolderRegistry.first
+        val computation = Schedulers.computation
         Objects.requireNonNull(unit, "unit is null")
         Objects.requireNonNull(computation, "scheduler is null")
         // Negative delay or period values are clamped to zero.

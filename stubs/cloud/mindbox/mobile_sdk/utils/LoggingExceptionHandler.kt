@@ -4,20 +4,15 @@ package cloud.mindbox.mobile_sdk.utils
 
 import android.util.Log
 
-class d_2 private constructor() {
-  fun b(default: Any?, block: () -> Any?): Any? = try {
+object LoggingExceptionHandler {
+  fun runCatching(defaultValue: Any?, block: () -> Any?): Any? = try {
     block()
   } catch (e: Throwable) {
     Log.e("Mindbox", "Mindbox caught unhandled error", e)
-    default
+    defaultValue
   }
 
-  fun d(block: () -> Any?) {
-    b(Unit, block)
-  }
-
-  companion object {
-    @JvmField
-    val a = d_2()
+  fun runCatching(block: () -> Any?) {
+    runCatching(Unit, block)
   }
 }

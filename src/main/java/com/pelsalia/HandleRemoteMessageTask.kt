@@ -1,15 +1,14 @@
-package H1
+package com.pelsalia
 
 import android.content.Context
 import com.google.firebase.messaging.RemoteMessage
-import com.pelsalia.MainActivity
 import sdk.MindboxSdk
 
 /**
  * Hands an incoming push to Mindbox for display in the given channel, opening MainActivity when
- * tapped (the app's lambda, under the shrinker's name).
+ * tapped.
  */
-class H(
+class HandleRemoteMessageTask(
     private val mindbox: MindboxSdk,
     private val channelId: String,
     private val channelName: String,
