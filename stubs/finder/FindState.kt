@@ -4,7 +4,7 @@ package finder
 
 import java.lang.reflect.Method
 
-class FindState(kind: Int) {
+class FindState {
   @JvmField var currentClass: Any? = null
   @JvmField var skipSuperclasses = false
   @JvmField val methodByEventType: Any = HashMap<Any?, Any?>()

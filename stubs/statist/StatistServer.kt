@@ -1,12 +1,12 @@
 // Stand-in for the Statist server (not in this repository): an HTTP server on 127.0.0.1 that takes
 // POST gateway/v1/events, checks each item of the JSON array against the request shapes in
-// events2/, keeps and prints them, and answers with the status it is given (200 by default).
+// events/, keeps and prints them, and answers with the status it is given (200 by default).
 // An item of another shape answers 400. Run: mvn -q compile exec:java [-Dstatist.port=8787]
 package statist
 
 import com.sun.net.httpserver.HttpServer
-import events2.EventRequest
-import events2.PropertyRequest
+import events.EventRequest
+import events.PropertyRequest
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject

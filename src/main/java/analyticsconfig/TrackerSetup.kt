@@ -5,14 +5,14 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.google.android.gms.internal.measurement.E1_2
 import com.pelsalia.MainApplication
 import com.pelsalia.R
 import defaults.DefaultSettings
 import delivery.BackgroundDeliveryStrategy
 import eventkit.AppContextProvider
 import events.ClientParameters
-import events2.EventsApi
+import events.EventsApi
+import lifecycle.LifecycleOwnerProvider
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import io.sentry.Sentry
 import kotlinx.serialization.json.Json
@@ -52,7 +52,7 @@ class TrackerSetup(
             DatabaseEventStorage(AnalyticsDatabase_Impl(application)),
             api,
             clientParametersProvider,
-            E1_2(application, onError),
+            LifecycleOwnerProvider(application, onError),
             onError,
             contextProvider,
             SessionManager(application),

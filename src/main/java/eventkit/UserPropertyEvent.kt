@@ -4,7 +4,7 @@ import analytics.storage.PropertyOperation
 import analytics.storage.UserPropertyCategory
 import propertymapping.PropertyMapper
 import routing.Router
-import statistevents.Event2
+import statistevents.AnalyticsEvent
 import statistics.StatistTransportHolder
 
 /**
@@ -54,7 +54,7 @@ class UserPropertyEvent {
      * it mapped (versioned from version 1), with its __project as the project it is stored under.
      */
     @Suppress("UNCHECKED_CAST")
-    fun send(event: Event2) {
+    fun send(event: AnalyticsEvent) {
         for (tracker in trackersOrSchema as ArrayList<StatistTransportHolder>) {
             if (!(router as Router).handle(event, tracker)) continue
             val version = event.properties["__version"] as? Int ?: 0

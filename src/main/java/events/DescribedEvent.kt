@@ -1,10 +1,9 @@
 package events
 
-import android.support.v4.media.session.p_2
 import app.analytics.CommonParameters
 
 internal class DescribedEvent(
-    val description: p_2,
+    val description: EventDescription,
     val codegenVersion: String?,
     override val uuid: String,
     override val timestamp: Long,

@@ -1,8 +1,8 @@
 package events
 
-import statistevents.Event2
+import statistevents.AnalyticsEvent
 
 /** Turns an event into the form that a tracker sends. */
 interface EventTransformer {
-    fun transformEvent(event: Event2): Event2
+    fun transformEvent(event: AnalyticsEvent): AnalyticsEvent
 }

@@ -7,7 +7,7 @@ import ru.tinkoff.events.kit.storage.entities.EventEntity
 internal object EventMapper {
     fun toEntity(event: DescribedEvent): EventEntity = with(event.commonParameters) {
         EventEntity(
-            event.uuid, event.timestamp, event.description.A, event.description.B, event.description.b,
+            event.uuid, event.timestamp, event.description.name, event.description.project, event.description.parameters,
             event.codegenVersion, sequence, ssoId, sessionStartTime, sessionId, client, clientVersion, deviceId, clientBundle,
         )
     }

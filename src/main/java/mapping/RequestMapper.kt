@@ -4,7 +4,7 @@ import app.analytics.CommonParameters
 import events.DeviceInfo
 import events.Event
 import events.EventParameters
-import events2.ClientParametersRequest
+import events.ClientParametersRequest
 
 /** What a Statist request says of the client and of the item it carries. */
 internal object RequestMapper {

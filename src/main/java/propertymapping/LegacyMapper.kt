@@ -2,7 +2,7 @@ package propertymapping
 
 import events.EventTransformer
 import properties.PropertyTransformer
-import statistevents.Event2
+import statistevents.AnalyticsEvent
 
 /**
  * The mapper for properties and events without a version (the Statist mapper role of the merged
@@ -13,11 +13,11 @@ class LegacyMapper : PropertyTransformer, EventTransformer {
         return Pair(key, value)
     }
 
-    override fun transformEvent(event: Event2): Event2 {
+    override fun transformEvent(event: AnalyticsEvent): AnalyticsEvent {
         // Copies the params so removing "project" leaves the caller's event untouched; items are
         // not carried over.
         val params = LinkedHashMap<String, Any?>(event.properties)
         params.remove("project")
-        return Event2(event.name, emptyList<Any>(), params)
+        return AnalyticsEvent(event.name, emptyList<Any>(), params)
     }
 }

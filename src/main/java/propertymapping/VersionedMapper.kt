@@ -2,7 +2,7 @@ package propertymapping
 
 import events.EventTransformer
 import properties.PropertyTransformer
-import statistevents.Event2
+import statistevents.AnalyticsEvent
 
 /**
  * The mapper for properties and events of version 1 and above (the Statist mapper role of the
@@ -23,7 +23,7 @@ class VersionedMapper : PropertyTransformer, EventTransformer {
     }
 
     // Drops internal "__" params and renames the rest through the alias table, if any.
-    override fun transformEvent(event: Event2): Event2 {
+    override fun transformEvent(event: AnalyticsEvent): AnalyticsEvent {
         val params = event.properties as LinkedHashMap<Any?, Any?>
         // The alias name, if present, replaces the event name.
         var name = params["__alias_statist_name"] as String?
@@ -57,6 +57,6 @@ class VersionedMapper : PropertyTransformer, EventTransformer {
         // If two keys share an alias, the later value wins but keeps the earlier position.
         // Example: {"__x":1, "a":2} with aliases {"a":"b"} gives {"b":2}.
         renamedParams.putAll(renamedPairs)
-        return Event2(name, event.targets as List<*>, renamedParams as Map<String, Any?>)
+        return AnalyticsEvent(name, event.targets as List<*>, renamedParams as Map<String, Any?>)
     }
 }

@@ -3,7 +3,7 @@ package routeradapters
 import com.pelsalia.EventRouter
 import routing.Router
 import routing.StatistRouter
-import statistevents.Event2
+import statistevents.AnalyticsEvent
 import statistics.StatistTransportHolder
 
 /**
@@ -13,5 +13,5 @@ import statistics.StatistTransportHolder
 internal class RouterAdapter(val eventRouter: EventRouter) : Router {
     private val statistRouter = StatistRouter()
 
-    override fun handle(event: Event2, tracker: StatistTransportHolder) = statistRouter.handle(event, tracker)
+    override fun handle(event: AnalyticsEvent, tracker: StatistTransportHolder) = statistRouter.handle(event, tracker)
 }

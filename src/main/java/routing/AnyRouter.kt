@@ -1,11 +1,11 @@
 package routing
 
 import collections.RouterList
-import events.Event2
+import statistevents.AnalyticsEvent
 import statistics.StatistTransportHolder
 
 internal class AnyRouter(val routers: RouterList): Router {
-    override fun handle(event: Event2, tracker: StatistTransportHolder) : Boolean {
+    override fun handle(event: AnalyticsEvent, tracker: StatistTransportHolder) : Boolean {
         if (routers.isNullOrEmpty()) {
             return false
         }

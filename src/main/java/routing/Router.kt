@@ -1,9 +1,9 @@
 package routing
 
-import statistevents.Event2
+import statistevents.AnalyticsEvent
 import statistics.StatistTransportHolder
 
 /** Decides whether a tracker takes an event. */
 internal interface Router {
-    fun handle(event: Event2, tracker: StatistTransportHolder): Boolean
+    fun handle(event: AnalyticsEvent, tracker: StatistTransportHolder): Boolean
 }

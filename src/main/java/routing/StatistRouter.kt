@@ -1,10 +1,10 @@
 package routing
 
-import statistevents.Event2
+import statistevents.AnalyticsEvent
 import statistics.StatistTransportHolder
 
 internal class StatistRouter: Router {
-    override fun handle(event: Event2, tracker: StatistTransportHolder): Boolean {
+    override fun handle(event: AnalyticsEvent, tracker: StatistTransportHolder): Boolean {
         val classes = event.targets as List<*>
         // An event with no targets matches; otherwise "statist" must be listed.
         if (classes.isEmpty()) {

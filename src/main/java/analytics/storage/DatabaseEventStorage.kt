@@ -1,13 +1,13 @@
 package analytics.storage
 
 import android.database.Cursor
-import android.support.v4.media.session.p_2
 import app.analytics.CommonParameters
 import app.analytics.ExtendedCommonParameters
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import androidx.room.util.DBUtil
 import events.DescribedEvent
+import events.EventDescription
 import events.PropertyEvent
 import io.sentry.ISpan
 import io.sentry.Sentry
@@ -263,7 +263,7 @@ internal class DatabaseEventStorage(val target: Any?) : EventStorage {
       } else {
         // Event rows must carry parameters.
         val parameters = row.parameters!!
-        val payload = p_2(row.name, row.project, parameters)
+        val payload = EventDescription(row.name, row.project, parameters)
         val commonParameters = CommonParameters(
           row.ssoId,
           row.sessionStartTime,

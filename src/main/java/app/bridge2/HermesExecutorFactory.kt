@@ -1,6 +1,6 @@
 package app.bridge2
 
-import analytics.Event2
+import statistevents.AnalyticsEvent
 import android.graphics.Path
 import com.bumptech.glide.manager.f_2
 import com.facebook.hermes.instrumentation.HermesSamplingProfiler
@@ -136,12 +136,12 @@ class HermesExecutorFactory(@JvmField val kind: Int) :
         return null
     }
 
-    override fun store(key: StoreKey, event: Event2) {}
+    override fun store(key: StoreKey, event: AnalyticsEvent) {}
 
     override fun clear() {}
 
     // Drops internal "__" params and renames the rest through the alias table, if any.
-    override fun transformEvent(event: Event2): Event2 {
+    override fun transformEvent(event: AnalyticsEvent): AnalyticsEvent {
         val params = event.params as LinkedHashMap<Any?, Any?>
         // The alias name, if present, replaces the event name.
         var name = params["__alias_statist_name"] as String?
@@ -175,7 +175,7 @@ class HermesExecutorFactory(@JvmField val kind: Int) :
         // If two keys share an alias, the later value wins but keeps the earlier position.
         // Example: {"__x":1, "a":2} with aliases {"a":"b"} gives {"b":2}.
         renamedParams.putAll(renamedPairs)
-        return Event2(name, event.items as List<*>, renamedParams)
+        return AnalyticsEvent(name, event.items as List<*>, renamedParams)
     }
 
     override fun e(): Boolean {

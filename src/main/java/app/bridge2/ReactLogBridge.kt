@@ -1,6 +1,6 @@
 package app.bridge2
 
-import analytics.Event2
+import statistevents.AnalyticsEvent
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.util.Log
@@ -272,12 +272,12 @@ open class ReactLogBridge :
         return PooledItem()
     }
 
-    override fun transformEvent(event: Event2): Event2 {
+    override fun transformEvent(event: AnalyticsEvent): AnalyticsEvent {
         // Copies the params so removing "project" leaves the caller's event untouched; items are
         // not carried over.
         val params = LinkedHashMap<Any?, Any?>(event.params as LinkedHashMap<*, *>)
         params.remove("project")
-        return Event2(event.name as String, emptyList<Any>(), params)
+        return AnalyticsEvent(event.name as String, emptyList<Any>(), params)
     }
 
     override fun loadLibrary(name: String): Boolean {

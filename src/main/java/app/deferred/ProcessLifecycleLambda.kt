@@ -18,14 +18,14 @@ internal class ProcessLifecycleLambda(
             22 -> {
                 val service = capturedValue as StatistServiceImpl
                 val holder = service.lifecycleOwnerProvider
-                val initializer = AppInitializer.getInstance(holder.b)
+                val initializer = AppInitializer.getInstance(holder.application)
                 // A missing initializer is reported through the callback, but registration below
                 // still proceeds.
                 if (!initializer.isEagerlyInitialized(ProcessLifecycleInitializer::class.java)) {
                     val error = TransportInitError(
                         "\n        ProcessLifecycleInitializer is not initialized. Due to this ProcessLifecycleOwner\n        will not working, and analytics transport will not send events.\n        Check you are not removed 'androidx.startup.InitializationProvider' from AndroidManifest.xml.\n    "
                     )
-                    holder.A.invoke(error)
+                    holder.onError.invoke(error)
                 }
                 val registry = ProcessLifecycleOwner.get().lifecycle
                 registry.removeObserver(service)

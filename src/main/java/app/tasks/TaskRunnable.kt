@@ -381,12 +381,11 @@ class TaskRunnable(
 
             24 -> {
                 val task = payload as TaskCompletionSource<Any?>
-                val registry = FirebaseMessaging.l
                 val messaging = target as FirebaseMessaging
                 try {
                     // Any exception completes the task with that exception, so waiters are never
                     // left with an unfinished task.
-                    task.setResult(messaging.a())
+                    task.setResult(messaging.blockingGetToken())
                 } catch (e: Exception) {
                     task.setException(e)
                 }

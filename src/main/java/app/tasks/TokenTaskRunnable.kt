@@ -15,12 +15,11 @@ class TokenTaskRunnable(
 
     override fun run() {
         val task = payload as TaskCompletionSource
-        val registry = FirebaseMessaging.l
         val messaging = target as FirebaseMessaging
         try {
             // Any exception completes the task with that exception, so waiters are never
             // left with an unfinished task.
-            task.setResult(messaging.a())
+            task.setResult(messaging.blockingGetToken())
         } catch (e: Exception) {
             task.setException(e)
         }

@@ -34,7 +34,7 @@ import elementtransition.TransitionSet
 import elementtransition.TransitionSetCreator
 import elementtransition.TransitionSetListener
 import elementtransition.TransitionViewsListener
-import events.Event2
+import statistevents.AnalyticsEvent
 import events.PropertyEvent
 import formats.ImageFormats
 import graph.NeighborSource
@@ -204,7 +204,7 @@ controller.attached = false
  */
 constructor(kind: Int) : this(kind, null) {
 target = when (kind) {
-8 -> LinkedList<Event2>()
+8 -> LinkedList<AnalyticsEvent>()
 11 -> CopyOnWriteArrayList<Any>()
 13 -> Collections.newSetFromMap(IdentityHashMap<Bitmap, Boolean>())
 17 -> MutableStateFlow<UiState>(Initial)
@@ -449,8 +449,8 @@ result.b
 override fun takeLast(count: Int): List<Any?> = (target as LinkedList<Any?>).takeLast(count)
 
 @Synchronized
-override fun addEvent(event: Event2) {
-val events = target as LinkedList<Event2>
+override fun addEvent(event: AnalyticsEvent) {
+val events = target as LinkedList<AnalyticsEvent>
 events.add(event)
 // The log is capped at 500 entries, with the oldest dropped first.
 if (events.size > 500) events.removeFirst()
@@ -498,7 +498,7 @@ override fun onFailure(call: HttpCall, t: Throwable) {
 override fun removeFirstN(events: ArrayList<Any?>) {
 // Only the count is used: that many entries are removed from the head, whatever they contain.
 for (i in 0 until events.size) {
-(target as LinkedList<Event2>).removeFirst()
+(target as LinkedList<AnalyticsEvent>).removeFirst()
 }
 }
 
@@ -514,7 +514,7 @@ bitmap.recycle()
 
 @Synchronized
 override fun clear2() {
-(target as LinkedList<Event2>).clear()
+(target as LinkedList<AnalyticsEvent>).clear()
 }
 
 override fun mapSupertypes(o: Any?): Iterable<Any?> {

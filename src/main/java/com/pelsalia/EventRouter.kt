@@ -5,7 +5,7 @@ import android.content.ContextWrapper
 import android.util.Log
 import com.appsflyer.AppsFlyerLib
 import com.my.tracker.MyTracker
-import statistevents.Event2
+import statistevents.AnalyticsEvent
 import io.sentry.Sentry
 import org.json.JSONObject
 
@@ -14,7 +14,7 @@ class EventRouter {
     var application: MainApplication? = null
     var userId: String? = null
 
-    fun logEvent2(ctx: ContextWrapper, name: String, props: Map<String, Any>, trackers: Array<String>) {
+    fun logEvent(ctx: ContextWrapper, name: String, props: Map<String, Any>, trackers: Array<String>) {
         // Unknown tracker names are ignored, and "statist" does nothing while statistService is
         // null.
         trackers.forEach { tracker ->
@@ -69,8 +69,8 @@ class EventRouter {
 
         @Volatile var INSTANCE: EventRouter? = null
 
-        fun makeStatistEvent(name: String, props : Map<String, Any?>? = null): Event2 {
-            val event = Event2(name, listOf("statist"), emptyMap())
+        fun makeStatistEvent(name: String, props : Map<String, Any?>? = null): AnalyticsEvent {
+            val event = AnalyticsEvent(name, listOf("statist"), emptyMap())
             val properties = event.properties
 
             // Caller props are copied first, so __project and __version always override keys of

@@ -108,7 +108,7 @@ abstract class PushNotificationHelper {
                 }
             }
             if (eventProps != null) {
-                EventRouter.instance.logEvent2(
+                EventRouter.instance.logEvent(
                     activity,
                     "events.legacy.clickedPush",
                     eventProps as Map<String, Any>,

@@ -43,6 +43,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import android.util.Log
 
 import java.lang.reflect.Method
+import java.lang.reflect.Modifier
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
@@ -108,7 +109,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
           }
         }
       }
-      val findState = pooledState ?: FindState(1)
+      val findState = pooledState ?: FindState()
       findState.currentClass = subscriberClass
       findState.skipSuperclasses = false
       while (true) {
@@ -123,7 +124,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
           } catch (error: LinkageError) {
             val message = "Could not inspect methods of " + (findState.currentClass as Class<*>).name +
               ". Please make this class visible to EventBus annotation processor to avoid reflection."
-            throw EventBusException(8, message, error)
+            throw EventBusException(message, error)
           }
           findState.skipSuperclasses = true
           publicMethods
@@ -131,7 +132,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
         for (method in declaredMethods) {
           val modifiers = method.modifiers
           // Public, and neither static, bridge, abstract nor synthetic
-          if ((modifiers and 1) != 0 && (modifiers and 0x1448) == 0) {
+          if ((modifiers and Modifier.PUBLIC) != 0 && (modifiers and 0x1448) == 0) {
             val parameterTypes = method.parameterTypes
             // Only single-argument methods qualify; that argument's type is the event type.
             if (parameterTypes.size == 1) {
@@ -205,8 +206,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
       // cached and throws on every construction.
       if (foundMethods.isEmpty()) {
         throw EventBusException(
-          "Subscriber $subscriberClass and its super classes have no public methods with the @Subscribe annotation",
-          8
+          "Subscriber $subscriberClass and its super classes have no public methods with the @Subscribe annotation"
         )
       }
       methodCache[subscriberClass] = subscriberMethods
@@ -336,7 +336,6 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
   fun createNotificationChannels(channels: ReadableArray?, promise: Promise) {
     try {
       val manager = notificationManager
-      getReactApplicationContext()
       val list = PushNotificationHelper.createNotificationChannels(channels!!)
       // A null list creates no channels and still resolves null.
       if (list != null) manager.createNotificationChannels(
@@ -373,14 +372,13 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
   @ReactMethod
   fun getMessagingToken(promise: Promise) {
     try {
-      FirebaseMessaging.l
       // Instance lookup is done under the class lock.
       val messaging = synchronized(FirebaseMessaging::class.java) {
         FirebaseMessaging.getInstance(FirebaseAppProvider.getDefaultApp())
       }
       // The token is looked up on the messaging executor and delivered through the source's task
       val tokenSource = TaskCompletionSource()
-      messaging.f.execute(TokenTaskRunnable(messaging, 24, tokenSource))
+      messaging.initExecutor.execute(TokenTaskRunnable(messaging, 24, tokenSource))
       val tokenTask = tokenSource.task
       val executor = TaskExecutors.defaultExecutor
       // The listener runs on the default executor and settles the promise with the token or the

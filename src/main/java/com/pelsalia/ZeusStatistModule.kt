@@ -52,7 +52,7 @@ class ZeusStatistModule(context: ReactApplicationContext?) : ReactContextBaseJav
             EventRouter.instance.logEventWithoutProperties(reactApplicationContext, name, trackers!!)
         } else {
             @Suppress("UNCHECKED_CAST")
-            EventRouter.instance.logEvent2(reactApplicationContext, name, decodeReadableMap(props) as Map<String, Any>, trackers!!)
+            EventRouter.instance.logEvent(reactApplicationContext, name, decodeReadableMap(props) as Map<String, Any>, trackers!!)
         }
         // Resolves true once the router has been called. Tracker-side failures are not reported
         // back through the promise.

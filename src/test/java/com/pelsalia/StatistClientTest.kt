@@ -23,7 +23,7 @@ import retrofit2.Response
 import routing.StatistRouter
 import ru.tinkoff.events.kit.transport.StatistServiceImpl
 import statist.StatistServer
-import statistevents.Event2
+import statistevents.AnalyticsEvent
 import statistics.StatistTransportHolder
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -45,7 +45,7 @@ class StatistClientTest {
 
   @Test
   fun anEventForStatistIsStoredAndDeliveredAsJson() {
-    EventRouter.instance.logEvent2(context, "screen.open", mapOf("screen" to "feed"), arrayOf("statist"))
+    EventRouter.instance.logEvent(context, "screen.open", mapOf("screen" to "feed"), arrayOf("statist"))
     assertTrue(awaitUntil { server.received.isNotEmpty() })
     val item = server.received.single()
     assertEquals("event", item["kind"]!!.jsonPrimitive.content)
@@ -119,14 +119,14 @@ class StatistClientTest {
   @Test
   fun theStatistTrackerTakesEventsForNoTrackerOrForStatist() {
     val router = StatistRouter()
-    assertTrue(router.handle(Event2("e", emptyList<String>(), emptyMap()), tracker))
-    assertTrue(router.handle(Event2("e", listOf("appsflyer", "statist"), emptyMap()), tracker))
-    assertTrue(!router.handle(Event2("e", listOf("appsflyer"), emptyMap()), tracker))
+    assertTrue(router.handle(AnalyticsEvent("e", emptyList<String>(), emptyMap()), tracker))
+    assertTrue(router.handle(AnalyticsEvent("e", listOf("appsflyer", "statist"), emptyMap()), tracker))
+    assertTrue(!router.handle(AnalyticsEvent("e", listOf("appsflyer"), emptyMap()), tracker))
   }
 
   @Test
   fun theVersionedMapperDropsInternalKeysAppliesAliasesAndNeedsTheProject() {
-    val event = Event2(
+    val event = AnalyticsEvent(
       "raw", listOf("statist"),
       mapOf("__alias_statist_name" to "shown", "__alias_statist_params_name" to mapOf("a" to "b"), "__version" to 2, "a" to 1),
     )

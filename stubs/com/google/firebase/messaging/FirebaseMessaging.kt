@@ -1,5 +1,5 @@
 // Stand-in for Firebase Messaging (not served): one instance per app, whose token is generated
-// once and kept; f is the executor that looks it up, a() the blocking lookup.
+// once and kept; initExecutor looks it up, blockingGetToken() is the lookup.
 package com.google.firebase.messaging
 
 import com.google.firebase.FirebaseApp
@@ -9,18 +9,18 @@ import java.util.concurrent.Executors
 
 class FirebaseMessaging private constructor(val app: FirebaseApp) {
   @JvmField
-  val f: Executor = Executors.newSingleThreadExecutor()
+  val initExecutor: Executor = Executors.newSingleThreadExecutor()
   private var token: String? = null
 
   @Synchronized
-  fun a(): String? = token ?: UUID.randomUUID().toString().replace("-", "").also { token = it }
+  fun blockingGetToken(): String? = token ?: UUID.randomUUID().toString().replace("-", "").also { token = it }
 
   companion object {
-    /** Read before the instance lookup; the lookup table of instances. */
+    /** The instance of each app. */
     @JvmField
-    val l = HashMap<FirebaseApp, FirebaseMessaging>()
+    val instances = HashMap<FirebaseApp, FirebaseMessaging>()
 
     @JvmStatic
-    fun getInstance(app: FirebaseApp): FirebaseMessaging = synchronized(l) { l.getOrPut(app) { FirebaseMessaging(app) } }
+    fun getInstance(app: FirebaseApp): FirebaseMessaging = synchronized(instances) { instances.getOrPut(app) { FirebaseMessaging(app) } }
   }
 }

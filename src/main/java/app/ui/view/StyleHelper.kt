@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.view.s_2
 import androidx.emoji2.text.r_2
-import app.analytics.Event2
+import app.statistevents.AnalyticsEvent
 import app.drawables.PendingDrawable
 import app.filter.EventFilter
 import app.imaging.BitmapTarget
@@ -105,12 +105,12 @@ class StyleHelper : ViewLookup, BitmapTarget, Clock, NodeVisitor, l_2, h, Versio
     }
 
     // Moves the "project" property to "_project".
-    override fun renameProjectKey(event: Event2): Event2 {
+    override fun renameProjectKey(event: AnalyticsEvent): AnalyticsEvent {
         val map: MutableMap<String, Any?> = LinkedHashMap(event.properties)
         // If "project" is absent, "_project" is set to null and overwrites any existing "_project"
         // value.
         map.put("_project", map.remove("project"))
-        return Event2(event.name, event.items, map)
+        return AnalyticsEvent(event.name, event.items, map)
     }
 
     override fun onBitmapLoaded(bitmap: Bitmap, origin: LoadOrigin) {
@@ -129,7 +129,7 @@ class StyleHelper : ViewLookup, BitmapTarget, Clock, NodeVisitor, l_2, h, Versio
     /**
      * Every event is rejected.
      */
-    override fun acceptsEvent(event: Event2): Boolean {
+    override fun acceptsEvent(event: AnalyticsEvent): Boolean {
         return false
     }
 

@@ -18,9 +18,9 @@ import events.DescribedEvent
 import events.DeviceInfo
 import events.Event
 import events.PropertyEvent
-import events2.EventRequest
-import events2.EventsApi
-import events2.PropertyRequest
+import events.EventRequest
+import events.EventsApi
+import events.PropertyRequest
 import handlers.HandlerFunction
 import io.reactivex.rxjava3.core.Single
 import kotlin.jvm.internal.Lambda
@@ -176,9 +176,9 @@ internal class StatistServiceLambda(
                             val requestContext = RequestMapper.buildContext(parameters, deviceInfo, sendable.codegenVersion)
                             val meta = RequestMapper.buildMeta(sendable)
                             val payload = sendable.description
-                            val attributes = JsonConverter.toJsonObject(payload.b as LinkedHashMap<*, *>)
-                            val eventName = payload.A as String
-                            val eventGroup = payload.B as String
+                            val attributes = JsonConverter.toJsonObject(payload.parameters)
+                            val eventName = payload.name
+                            val eventGroup = payload.project
                             EventRequest(clientParameters = requestContext, eventParameters = meta, project = eventGroup, name = eventName, parameters = attributes)
                         }
                         is PropertyEvent -> {

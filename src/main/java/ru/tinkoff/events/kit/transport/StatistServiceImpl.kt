@@ -4,17 +4,18 @@ import adapters.FunctionAdapter
 import backoff.BackoffPolicy
 import app.image.BatchProcessor
 import app.deferred.ProcessLifecycleLambda
-import com.google.android.gms.internal.measurement.E1_2
 import delivery.DeliveryStrategy
 import eventkit.AppContextProvider
 import eventtasks.SendEventTask
 import events.ClientParameters
 import events.DescribedEvent
+import events.EventDescription
 import events.EventContext
 import events.EventParametersFactory
 import events.PropertyEvent
 import events.kit.lambdas.StatistServiceLambda
 import functions.StaticFunction
+import lifecycle.LifecycleOwnerProvider
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Observable
@@ -43,7 +44,7 @@ internal class StatistServiceImpl(
     val storage: EventStorage,
     val statistApi: Lazy<*>,
     val clientParametersProvider: () -> ClientParameters,
-    val lifecycleOwnerProvider: E1_2,
+    val lifecycleOwnerProvider: LifecycleOwnerProvider,
     val errorHandler: (Throwable) -> Unit,
     val deviceInfoProvider: AppContextProvider,
     val sessionInfoProvider: SessionManager,
@@ -166,7 +167,7 @@ internal class StatistServiceImpl(
                     filteredParameters[key] = value
                 }
             }
-            val payload = android.support.v4.media.session.p_2(name, project, filteredParameters)
+            val payload = EventDescription(name, project, filteredParameters)
             val meta = EventParametersFactory.createEventParameters(
                 eventContext.clientParametersProvider,
                 eventContext.sessionInfoProvider

@@ -1,6 +1,5 @@
-package events2
+package events
 
-import events.EventParameters
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -20,6 +19,6 @@ public class PropertyRequest(
     @SerialName("ABGroups")
     public val abGroups: JsonObject,
     public val featureFlags: JsonObject
-): EventRequest2 {
+): StatistRequest {
     public companion object;
 }

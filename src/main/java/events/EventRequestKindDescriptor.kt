@@ -1,6 +1,6 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
-package events2
+package events
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.internal.EnumDescriptor

@@ -1,4 +1,4 @@
-package events2
+package events
 
 import io.reactivex.rxjava3.core.Single
 import retrofit2.Response
@@ -12,5 +12,5 @@ interface EventsApi {
      */
     @Headers("Content-Type: application/json")
     @POST("gateway/v1/events")
-    fun sendEvents(@Body requests: List<@JvmSuppressWildcards EventRequest2>): Single<Response<Unit>>
+    fun sendEvents(@Body requests: List<@JvmSuppressWildcards StatistRequest>): Single<Response<Unit>>
 }

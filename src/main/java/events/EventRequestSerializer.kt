@@ -1,10 +1,8 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 @file:OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
 
-package events2
+package events
 
-import events.EventParameters
-import events.EventParametersSerializer
 import wc.A_2
 import wc.y_2
 

@@ -1,13 +1,12 @@
-package events2
+package events
 
-import events.EventParameters
 import kotlinx.serialization.Serializable
 
 /**
  * Sealed, so a list of mixed subclasses serializes polymorphically under one element type.
  */
 @Serializable
-public sealed interface EventRequest2 {
+public sealed interface StatistRequest {
     public val kind: EventRequestKind
     public val eventParameters: EventParameters
     public val clientParameters: ClientParametersRequest

@@ -1,4 +1,4 @@
-package events2
+package events
 
 import kotlinx.serialization.Serializable
 

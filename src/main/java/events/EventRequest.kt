@@ -1,6 +1,5 @@
-package events2
+package events
 
-import events.EventParameters
 import kotlinx.serialization.json.JsonObject
 
 import kotlinx.serialization.Serializable
@@ -16,4 +15,4 @@ class EventRequest(
     val project: String,
     val name: String,
     val parameters: JsonObject
-) : EventRequest2
+) : StatistRequest
