@@ -10,27 +10,27 @@ class DispatchLambda(
     arity: Int,
     val kind: Int,
 ) : Lambda<Any?>(arity), (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any {
+    override fun invoke(argument: Any?): Any {
         // Kinds 0 to 2 accept only a Throwable and discard it.
         when (kind) {
             0 -> {
-                p1 as Throwable
+                argument as Throwable
                 return Unit
             }
             1 -> {
-                p1 as Throwable
+                argument as Throwable
                 return Unit
             }
             2 -> {
-                p1 as Throwable
+                argument as Throwable
                 return Unit
             }
             3 -> {
-                return (p1 as List<*>).isNotEmpty()
+                return (argument as List<*>).isNotEmpty()
             }
             else -> {
                 // Any kind above 3 accepts only a Long and always returns true.
-                p1 as Long
+                argument as Long
                 return true
             }
         }

@@ -11,8 +11,8 @@ class ResponsePairLambda(
     val kind: Int,
     val values: List<*>,
 ) : Lambda<Any?>(1), (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any {
-        val response = p1 as Response<*>
+    override fun invoke(argument: Any?): Any {
+        val response = argument as Response<*>
         return Pair(values, response)
     }
 }

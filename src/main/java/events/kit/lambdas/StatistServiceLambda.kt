@@ -39,28 +39,28 @@ internal class StatistServiceLambda(
     val service: StatistServiceImpl,
     val kind: Int,
 ) : Lambda<Any?>(1), (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any {
+    override fun invoke(argument: Any?): Any {
         when (kind) {
             0 -> {
-                val throwable = p1 as Throwable
+                val throwable = argument as Throwable
                 // Kinds 0 and 1 behave the same. Each wraps the throwable and forwards it to
                 // onError.
                 service.errorHandler.invoke(CodedException(0, throwable))
                 return Unit
             }
             1 -> {
-                val throwable = p1 as Throwable
+                val throwable = argument as Throwable
                 service.errorHandler.invoke(CodedException(0, throwable))
                 return Unit
             }
             2 -> {
-                p1 as Boolean
+                argument as Boolean
                 // The boolean is only type-checked. Ready is always emitted as true.
                 service.eventsQueueSubject.onNext(true)
                 return Unit
             }
             3 -> {
-                p1 as Throwable
+                argument as Throwable
                 val logLevel = LogConfig.level
                 // On failure the storage is reset and an empty list is returned, so the chain goes
                 // on with nothing to send.
@@ -68,7 +68,7 @@ internal class StatistServiceLambda(
                 return emptyList<Any?>()
             }
             4 -> {
-                p1 as Boolean
+                argument as Boolean
                 val task = ServiceTask(1, service)
                 val callableSource = Single.fromCallable(task)
                 val errorHandler = StatistServiceLambda(service, 3)
@@ -78,7 +78,7 @@ internal class StatistServiceLambda(
                 return callableSource.onErrorReturn(errorAdapter as io.reactivex.rxjava3.functions.Function<Throwable, List<Any>>)
             }
             5 -> {
-                val sendables = p1 as List<Event>
+                val sendables = argument as List<Event>
                 val api = service.statistApi.value as EventsApi
                 val source = service.deviceInfoProvider
                 val context: Context = source.owner as Application
@@ -227,7 +227,7 @@ internal class StatistServiceLambda(
                 return pairedOperation.onErrorReturn(handler)
             }
             6 -> {
-                val pair = p1 as Pair<*, *>
+                val pair = argument as Pair<*, *>
                 val sendables = pair.first as List<*>
                 val result = pair.second as Response<*>
                 val code = result.code()
@@ -255,7 +255,7 @@ internal class StatistServiceLambda(
             else -> {
                 // Any kind above 6 treats its argument as a send error. It marks the send as
                 // failed and forwards the error.
-                val throwable = p1 as Throwable
+                val throwable = argument as Throwable
                 StatistServiceImpl.getAndDoubleBackoff(service)
                 val errorEvent = CodedException(0, throwable)
                 service.errorHandler.invoke(errorEvent)
