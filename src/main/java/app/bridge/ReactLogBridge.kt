@@ -1,4 +1,4 @@
-package app.bridge2
+package app.bridge
 
 import statistevents.AnalyticsEvent
 import android.graphics.RectF

@@ -1,6 +1,6 @@
 package app.cache
 
-import app.dispatch3.DispatchFunction
+import app.dispatch.DispatchFunction
 import app.storage.Storage
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.sync.Semaphore

@@ -21,8 +21,8 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.impl.WorkDatabase_Impl
 import androidx.work.impl.model.Preference
 import apierrors.ServiceException
-import app.bridge2.HermesExecutorFactory
-import app.bridge2.ReactLogBridge
+import app.bridge.HermesExecutorFactory
+import app.bridge.ReactLogBridge
 import app.deferred.RoomSqlQuery
 import app.deferred.SqlDatabase
 import app.image.SourceProvider

@@ -2,7 +2,7 @@ package app.image
 
 import android.net.Uri
 import android.os.SystemClock
-import app.bridge2.CacheKey
+import app.bridge.CacheKey
 import com.facebook.common.time.RealtimeSinceBootClock
 import imageoptions.ImageDecodeOptions
 import imageoptions.ResizeOptions

@@ -14,7 +14,7 @@ import android.view.Window
 import androidx.core.view.A0_2
 import androidx.core.view.B0_2
 import androidx.fragment.app.X_2
-import app.bridge2.DiskCacheKey
+import app.bridge.DiskCacheKey
 import backends.EventBackend
 import backendsupport.PreparingBackend
 import calltasks.CallTask

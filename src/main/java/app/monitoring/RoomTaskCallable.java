@@ -6,7 +6,7 @@ import app.deferred.RoomTransaction;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import app.bridge3.ActionDispatcher;
+import app.bridge.ActionDispatcher;
 import app.tagged.TaggedHolder;
 
 import checks.Preconditions;

@@ -1,4 +1,4 @@
-package app.wrapper2;
+package app.wrapper;
 
 public abstract class ObjectWrapper extends WrapperBase {
 

@@ -1,6 +1,6 @@
 package root.detect
 
-import app.bridge2.BridgeKey
+import app.bridge.BridgeKey
 import app.image.ImageCache
 import app.root.BuildTagsCheck
 import app.root.BusyBoxRootCheck

@@ -20,7 +20,7 @@ import com.reactnativenavigation.react.NavigationModule;
 
 import viewcallback.ViewGroupCallback;
 
-import app.bridge3.ActionDispatcher;
+import app.bridge.ActionDispatcher;
 
 import files.FileUtils;
 
