@@ -2,10 +2,10 @@
 // next permission result, and the request itself.
 package host
 
-import permission.PermissionAwareListener
+import com.facebook.react.modules.core.PermissionListener
 
 interface AppContext {
-  var permissionListener: PermissionAwareListener?
+  var permissionListener: PermissionListener?
 
   fun requestPermissions(permissions: Array<String>, requestCode: Int)
 }

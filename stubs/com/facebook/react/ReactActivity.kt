@@ -6,12 +6,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.modules.core.PermissionAwareActivity
+import com.facebook.react.modules.core.PermissionListener
 import host.AppContext
-import permission.PermissionAwareActivity
-import permission.PermissionAwareListener
 
 abstract class ReactActivity : Activity(), PermissionAwareActivity, AppContext {
-  override var permissionListener: PermissionAwareListener? = null
+  override var permissionListener: PermissionListener? = null
   lateinit var reactContext: ReactApplicationContext
     private set
 

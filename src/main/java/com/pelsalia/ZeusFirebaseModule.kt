@@ -9,10 +9,7 @@ import finder.FindState
 import host.AppContext
 import app.dispatch.MindboxLambda
 import com.facebook.react.module.annotations.ReactModule
-import permission.PermissionAwareActivity
-import permission.PermissionAwareListener
 import platform.EventBusAvailability
-import platform.FirebaseAppProvider
 import app.tasks.TokenTaskRunnable
 import tasks.ResultTask
 import tasks.TaskCompletionListener
@@ -38,6 +35,9 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import com.facebook.react.modules.core.PermissionAwareActivity
+import com.facebook.react.modules.core.PermissionListener
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 
 import android.util.Log
@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.android.AndroidComponentsImpl
  */
 class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext), ActivityEventListener,
-  PermissionAwareListener {
+  PermissionListener {
   /**
    * Pending permission callbacks keyed by request code; an entry is removed once its result has
    * been delivered.
@@ -374,7 +374,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
     try {
       // Instance lookup is done under the class lock.
       val messaging = synchronized(FirebaseMessaging::class.java) {
-        FirebaseMessaging.getInstance(FirebaseAppProvider.getDefaultApp())
+        FirebaseMessaging.getInstance(FirebaseApp.getInstance())
       }
       // The token is looked up on the messaging executor and delivered through the source's task
       val tokenSource = TaskCompletionSource()
