@@ -33,7 +33,7 @@ import okio.buffer
 import app.di.DependencyContainer
 import app.dispatch.LambdaBase
 import app.dispatch.SwitchLambda
-import app.drm.MindboxSdk
+import cloud.mindbox.mobile_sdk.Mindbox
 import app.drm.NotificationPermissionUpdateTask
 import app.image.decode.BitmapDecodeTask
 import app.image.decode.DecodeDefaults
@@ -119,7 +119,7 @@ class DispatchFunction : LambdaBase, Function0<Any?> {
                     false,
                     SwitchLambda(3, appModule.flagSource)
                 ) as Boolean?
-                MindboxSdk.coroutineScope.launch(block = PushServiceInitTask(payload as PushServiceBridge, null))
+                Mindbox.coroutineScope.launch(block = PushServiceInitTask(payload as PushServiceBridge, null))
             }
             4 -> return run {
                 // Hash of a name-to-value map, with arrays hashed by content.
@@ -587,12 +587,12 @@ class DispatchFunction : LambdaBase, Function0<Any?> {
             // "?a=1&b=2", and an empty map gives "?".
             27 -> return (payload as HashMap<String, String>).map { (key, value) -> "$key=$value" }.joinToString("&", "?")
             28 -> return run {
-                MethodCallTracker.track(payload as MindboxSdk, "getSdkVersion")
+                MethodCallTracker.track(payload as Mindbox, "getSdkVersion")
                 "2.9.1"
             }
             else -> return run {
-                SdkLogger.log(MindboxSdk, "updateNotificationPermissionStatus was called")
-                MindboxSdk.coroutineScope.launch(
+                SdkLogger.log(Mindbox, "updateNotificationPermissionStatus was called")
+                Mindbox.coroutineScope.launch(
                     block = NotificationPermissionUpdateTask(payload as PushActivationActivity, null)
                 )
             }

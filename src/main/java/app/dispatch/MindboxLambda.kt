@@ -3,10 +3,10 @@ package app.dispatch
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.MindboxLogger
-import prefs.MindboxPreferences
-import sdk.MindboxSdk
-import sdk.UpdatePushTokenTask
+import cloud.mindbox.mobile_sdk.MindboxLogger
+import cloud.mindbox.mobile_sdk.MindboxPreferences
+import cloud.mindbox.mobile_sdk.Mindbox
+import cloud.mindbox.mobile_sdk.UpdatePushTokenTask
 
 /**
  * The Mindbox calls of the merged SwitchLambda: id 22 hands a push token to Mindbox, id 23 checks
@@ -24,18 +24,18 @@ class MindboxLambda(
                 val context = owner as Context
                 // Components are initialized before the token is checked, so this happens even
                 // when the token is blank.
-                MindboxSdk.initialize(context, null)
+                Mindbox.initialize(context, null)
                 val token = argument as String
-                MindboxLogger.w(MindboxSdk, "Used deprecated updatePushToken. token: $token", null)
+                MindboxLogger.w(Mindbox, "Used deprecated updatePushToken. token: $token", null)
                 // A token that is empty or only whitespace is ignored without an update.
                 if (token.trim().isNotEmpty()) {
                     // The update is skipped until the first initialization has finished.
                     if (!MindboxPreferences.isFirstInitialize) {
-                        MindboxSdk.coroutineScope.launch(
+                        Mindbox.coroutineScope.launch(
                             block = UpdatePushTokenTask(context, token, null) as suspend CoroutineScope.() -> Unit
                         )
                     } else {
-                        MindboxLogger.i(MindboxSdk, "updatePushToken. MindboxPreferences.isFirstInitialize == true. Skipping update.")
+                        MindboxLogger.i(Mindbox, "updatePushToken. MindboxPreferences.isFirstInitialize == true. Skipping update.")
                     }
                 }
                 Unit
@@ -47,7 +47,7 @@ class MindboxLambda(
                     true
                 } else {
                     MindboxLogger.w(
-                        argument as MindboxSdk,
+                        argument as Mindbox,
                         "Operation name is incorrect. It should contain only latin letters, number, '-' or '.' and length from 1 to 250."
                     )
                     false

@@ -66,7 +66,7 @@ import metricsstore.MetricsDatabase
 import metricsstore.MetricsSaveCallback
 import missing.MissingClassFactory
 import names.DeclarationName
-import prefs.MindboxPreferences
+import cloud.mindbox.mobile_sdk.MindboxPreferences
 import proto.ProtoEnumEntry
 import proto.ProtoTypeParameter
 import protonames.ProtoNameTable
@@ -86,8 +86,8 @@ import repository.ContextTask
 import repository.DbManager
 import ru.rustore.sdk.metrics.internal.presentation.SendMetricsEventJobService
 import schedulers.WorkSchedulers
-import sdk.SdkFacade
-import sdk.UpdatePushTokenTask
+import cloud.mindbox.mobile_sdk.Mindbox
+import cloud.mindbox.mobile_sdk.UpdatePushTokenTask
 import sdklog.SdkLogger
 import sqlquery.SqlQuery
 import storage.Storage
@@ -355,7 +355,7 @@ class SwitchLambda(
                     "Run migration 'Updates the push notification token to resolve an issue with the push notification provider.'"
                 )
                 // The migration runs on the SDK scope; this returns before it finishes.
-                SdkFacade.scope.launch(
+                Mindbox.scope.launch(
                     block = cloud.mindbox.mobile_sdk.utils.e_2(migration.a, null) as suspend CoroutineScope.() -> Unit
                 )
                 Unit
@@ -425,7 +425,7 @@ class SwitchLambda(
                 Unit
             }
             21 -> {
-                val facade = owner as SdkFacade
+                val facade = owner as Mindbox
                 SdkLogger.debug(facade, "checkConfig. isFirstInitialize: " + MindboxPreferences.isFirstInitialize)
                 // A first initialization always counts as UPDATED, and so does a missing stored
                 // configuration.
@@ -465,18 +465,18 @@ class SwitchLambda(
                 val context = owner as ReactApplicationContext
                 // Components are initialized before the token is checked, so this happens even
                 // when the token is blank.
-                SdkFacade.initComponents(context, null)
+                Mindbox.initComponents(context, null)
                 val token = argument as String
-                logWarning(SdkFacade, "Used deprecated updatePushToken. token: $token", null)
+                logWarning(Mindbox, "Used deprecated updatePushToken. token: $token", null)
                 // A token that is empty or only whitespace is ignored without an update.
                 if (token.trim().isNotEmpty()) {
                     // The update is skipped until the first initialization has finished.
                     if (!MindboxPreferences.isFirstInitialize) {
-                        SdkFacade.scope.launch(
+                        Mindbox.scope.launch(
                             block = UpdatePushTokenTask(context, token, null) as suspend CoroutineScope.() -> Unit
                         )
                     } else {
-                        logInfo(SdkFacade, "updatePushToken. MindboxPreferences.isFirstInitialize == true. Skipping update.")
+                        logInfo(Mindbox, "updatePushToken. MindboxPreferences.isFirstInitialize == true. Skipping update.")
                     }
                 }
                 Unit
@@ -488,7 +488,7 @@ class SwitchLambda(
                     true
                 } else {
                     SdkLogger.warn(
-                        argument as SdkFacade,
+                        argument as Mindbox,
                         "Operation name is incorrect. It should contain only latin letters, number, '-' or '.' and length from 1 to 250."
                     )
                     false

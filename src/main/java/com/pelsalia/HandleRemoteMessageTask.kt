@@ -2,14 +2,14 @@ package com.pelsalia
 
 import android.content.Context
 import com.google.firebase.messaging.RemoteMessage
-import sdk.MindboxSdk
+import cloud.mindbox.mobile_sdk.Mindbox
 
 /**
  * Hands an incoming push to Mindbox for display in the given channel, opening MainActivity when
  * tapped.
  */
 class HandleRemoteMessageTask(
-    private val mindbox: MindboxSdk,
+    private val mindbox: Mindbox,
     private val channelId: String,
     private val channelName: String,
     private val message: RemoteMessage,

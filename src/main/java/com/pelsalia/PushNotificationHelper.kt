@@ -12,8 +12,8 @@ import com.facebook.react.bridge.ReadableType
 import com.facebook.react.bridge.WritableMap
 import org.json.JSONException
 import org.json.JSONObject
-import sdk.MindboxSdk
-import pushtasks.PushClickTask
+import cloud.mindbox.mobile_sdk.Mindbox
+import cloud.mindbox.mobile_sdk.PushClickTask
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -87,7 +87,7 @@ abstract class PushNotificationHelper {
         @JvmStatic
         fun handleNotificationClick(activity: Activity, intent: Intent) {
             // Lets the Mindbox SDK handle the click, falling back to false on failure
-            val mindbox = MindboxSdk
+            val mindbox = Mindbox
             LoggingExceptionHandler.runCatching(false, PushClickTask(mindbox, intent, activity, 10))
             // The click event is logged only when the intent carries uniq_push_key.
             val uniqPushKey = intent.getStringExtra("uniq_push_key")

@@ -3,7 +3,7 @@ package com.pelsalia
 import bus.EventBus
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import sdk.MindboxSdk
+import cloud.mindbox.mobile_sdk.Mindbox
 
 class ZeusFirebaseMessagingService : FirebaseMessagingService() {
   override fun onNewToken(token: String) {
@@ -17,7 +17,7 @@ class ZeusFirebaseMessagingService : FirebaseMessagingService() {
     cloud.mindbox.mobile_sdk.utils.LoggingExceptionHandler.runCatching(
       false,
       HandleRemoteMessageTask(
-        MindboxSdk,
+        Mindbox,
         resources.getString(R.string.airship_channel_id),
         resources.getString(R.string.pushly_notification_id),
         message,

@@ -3,9 +3,9 @@ package com.pelsalia
 import app.dispatch.MindboxLambda
 import com.facebook.react.module.annotations.ReactModule
 import kotlinx.coroutines.launch
-import logging.MindboxLogger
-import sdk.AsyncOperationTask
-import sdk.MindboxSdk
+import cloud.mindbox.mobile_sdk.MindboxLogger
+import cloud.mindbox.mobile_sdk.AsyncOperationTask
+import cloud.mindbox.mobile_sdk.Mindbox
 
 import androidx.annotation.NonNull
 
@@ -34,20 +34,20 @@ class ZeusMindboxModule(reactContext: ReactApplicationContext) :
   ) {
     val context = reactApplicationContext
     // The SDK is initialized on every call, before logging and validation.
-    MindboxSdk.initialize(context, null)
+    Mindbox.initialize(context, null)
     MindboxLogger.i(
-      MindboxSdk,
+      Mindbox,
       "executeAsyncOperation (with operationBodyJson). operationSystemName: "
         + operationSystemName
     )
-    MindboxLogger.i(MindboxSdk, "asyncOperation. operationBodyJson: $operationBodyJson")
+    MindboxLogger.i(Mindbox, "asyncOperation. operationBodyJson: $operationBodyJson")
     // The operation is launched only when its name passes this check; otherwise nothing is sent.
     val isOperationNameValid = cloud.mindbox.mobile_sdk.utils.LoggingExceptionHandler.runCatching(
       false,
-      MindboxLambda(operationSystemName, 23, MindboxSdk)
+      MindboxLambda(operationSystemName, 23, Mindbox)
     ) as Boolean
     if (isOperationNameValid) {
-      MindboxSdk.coroutineScope.launch(
+      Mindbox.coroutineScope.launch(
         block = AsyncOperationTask(context, operationSystemName, operationBodyJson, null)
       )
     }

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import sdk.MindboxSdk
+import cloud.mindbox.mobile_sdk.Mindbox
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -107,7 +107,7 @@ class StartExample {
     }
     shadowOf(Looper.getMainLooper()).idle()
     // Work that the call launched in the background (Mindbox) finishes before the output.
-    runBlocking { MindboxSdk.coroutineScope.coroutineContext.job.children.toList().joinAll() }
+    runBlocking { Mindbox.coroutineScope.coroutineContext.job.children.toList().joinAll() }
     // What reached the device: the vibrator, the notification channels.
     val vibrator = shadowOf(activity.getSystemService(Vibrator::class.java))
     if (vibrator.isVibrating) println("vibrator: waveform ${vibrator.pattern.toList()}")

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
-import sdk.MindboxSdk
+import cloud.mindbox.mobile_sdk.Mindbox
 
 @RunWith(RobolectricTestRunner::class)
 class ZeusFirebaseModuleTest {
@@ -94,7 +94,7 @@ class ZeusFirebaseModuleTest {
     activity.intent = Intent().putExtra("uniq_push_key", "k1").putExtra("push_payload", "{\"newsletterId\":\"n1\"}")
     val payload = RecordingPromise().also { module.getInitialNotification(it) }.value as ReadableMap
     assertEquals("k1", payload.getMap("data").getString("uniq_push_key"))
-    assertTrue("k1" in MindboxSdk.clickedPushes)
+    assertTrue("k1" in Mindbox.clickedPushes)
     assertEquals("n1", com.appsflyer.AppsFlyerLib.getInstance().loggedEvents.last().second!!["newslettersId"])
     assertNull(PushNotificationHelper.buildPushPayload(Intent().putExtra("other", "x")))
     assertTrue(PushNotificationHelper.buildPushPayload(Intent().putExtra("google.message_id", "m")) != null)
@@ -112,8 +112,8 @@ class ZeusFirebaseModuleTest {
   @Test
   fun aNewTokenReachesMindboxAndJavaScript() {
     Robolectric.setupService(ZeusFirebaseMessagingService::class.java).onNewToken("t-1")
-    runBlocking { MindboxSdk.coroutineScope.coroutineContext.job.children.toList().joinAll() }
-    assertTrue("t-1" in MindboxSdk.pushTokens)
+    runBlocking { Mindbox.coroutineScope.coroutineContext.job.children.toList().joinAll() }
+    assertTrue("t-1" in Mindbox.pushTokens)
     assertEquals("ZeusFirebase.onNewToken", context.emittedEvents.last().first)
   }
 
@@ -131,7 +131,7 @@ class ZeusFirebaseModuleTest {
   fun anIncomingPushGoesToMindboxWithTheAppsChannel() {
     val message = RemoteMessage(Bundle().apply { putString("uniqueKey", "u1"); putString("google.message_id", "m3") })
     Robolectric.setupService(ZeusFirebaseMessagingService::class.java).onMessageReceived(message)
-    val received = MindboxSdk.receivedMessages.last()
+    val received = Mindbox.receivedMessages.last()
     assertEquals(listOf("u1", "journal_push", "Journal"), listOf(received["uniqueKey"], received["channelId"], received["channelName"]))
   }
 }

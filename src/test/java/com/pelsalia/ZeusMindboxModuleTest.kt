@@ -8,20 +8,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import sdk.MindboxSdk
+import cloud.mindbox.mobile_sdk.Mindbox
 
 @RunWith(RobolectricTestRunner::class)
 class ZeusMindboxModuleTest {
   @Test
   fun validOperationReachesMindboxAndInvalidOneDoesNot() {
     val module = startApp().module<ZeusMindboxModule>("ZeusMindbox")
-    MindboxSdk.asyncOperations.clear()
+    Mindbox.asyncOperations.clear()
     val valid = RecordingPromise()
     module.executeAsyncOperation("order.create-1", "{\"id\":7}", valid)
     val invalid = RecordingPromise()
     module.executeAsyncOperation("my op", "{}", invalid)
-    runBlocking { MindboxSdk.coroutineScope.coroutineContext.job.children.toList().joinAll() }
+    runBlocking { Mindbox.coroutineScope.coroutineContext.job.children.toList().joinAll() }
     assertTrue(valid.settled && valid.value == null && invalid.settled && invalid.value == null)
-    assertEquals(listOf("order.create-1" to "{\"id\":7}"), MindboxSdk.asyncOperations.toList())
+    assertEquals(listOf("order.create-1" to "{\"id\":7}"), Mindbox.asyncOperations.toList())
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Mindbox SDK's executeAsyncOperation coroutine body (not served).
-package sdk
+package cloud.mindbox.mobile_sdk
 
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
@@ -12,5 +12,5 @@ class AsyncOperationTask(
   completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) =
-    MindboxSdk.executeAsyncOperation(context, operationSystemName, operationBodyJson)
+    Mindbox.executeAsyncOperation(context, operationSystemName, operationBodyJson)
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Mindbox SDK's logger (not served; also called logInfo, logWarning, SdkLogger).
-package logging
+package cloud.mindbox.mobile_sdk
 
 import android.util.Log
 

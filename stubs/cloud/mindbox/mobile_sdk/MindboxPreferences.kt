@@ -1,5 +1,5 @@
 // Stand-in for the Mindbox SDK's preferences (not served), kept in SharedPreferences.
-package prefs
+package cloud.mindbox.mobile_sdk
 
 import android.content.Context
 import android.content.SharedPreferences

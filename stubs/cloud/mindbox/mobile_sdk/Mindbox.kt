@@ -1,7 +1,7 @@
-// Stand-in for the Mindbox SDK's facade object (not served; the code also calls it SdkFacade,
-// pushsdk.MindboxSdk and k1.B_2.a). It keeps what it is handed (operations, push tokens, clicked
-// and received pushes) and sends nothing anywhere.
-package sdk
+// Stand-in for the Mindbox SDK's facade object (not served; SuspendTask calls it k1.B_2.a). It
+// keeps what it is handed (operations, push tokens, clicked and received pushes) and sends nothing
+// anywhere.
+package cloud.mindbox.mobile_sdk
 
 import android.app.Activity
 import android.content.Context
@@ -10,11 +10,9 @@ import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import logging.MindboxLogger
-import prefs.MindboxPreferences
 import java.util.concurrent.CopyOnWriteArrayList
 
-object MindboxSdk {
+object Mindbox {
   val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
   val asyncOperations = CopyOnWriteArrayList<Pair<String, String>>()
   val pushTokens = CopyOnWriteArrayList<String>()

@@ -1,5 +1,5 @@
 // Stand-in for the Mindbox SDK's updatePushToken coroutine body (not served).
-package sdk
+package cloud.mindbox.mobile_sdk
 
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
@@ -10,5 +10,5 @@ class UpdatePushTokenTask(
   private val token: String,
   completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
-  override suspend fun invoke(scope: CoroutineScope) = MindboxSdk.updateAppInfo(context, token)
+  override suspend fun invoke(scope: CoroutineScope) = Mindbox.updateAppInfo(context, token)
 }
