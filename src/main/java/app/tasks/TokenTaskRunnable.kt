@@ -1,7 +1,7 @@
 package app.tasks
 
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.messaging.FirebaseMessaging
-import tasks.TaskCompletionSource
 
 /**
  * Looks up the messaging token and completes the task with it (kind 24 of the merged

@@ -11,10 +11,6 @@ import app.dispatch.MindboxLambda
 import com.facebook.react.module.annotations.ReactModule
 import platform.EventBusAvailability
 import app.tasks.TokenTaskRunnable
-import tasks.ResultTask
-import tasks.TaskCompletionListener
-import tasks.TaskCompletionSource
-import tasks.TaskExecutors
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -37,6 +33,10 @@ import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.facebook.react.modules.core.PermissionAwareActivity
 import com.facebook.react.modules.core.PermissionListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionListener
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 
@@ -380,10 +380,10 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
       val tokenSource = TaskCompletionSource()
       messaging.initExecutor.execute(TokenTaskRunnable(messaging, 24, tokenSource))
       val tokenTask = tokenSource.task
-      val executor = TaskExecutors.defaultExecutor
+      val executor = TaskExecutors.MAIN_THREAD
       // The listener runs on the default executor and settles the promise with the token or the
       // failure.
-      tokenTask.completionQueue.enqueue(TaskCompletionListener(executor) { task: ResultTask ->
+      tokenTask.completionQueue.enqueue(TaskCompletionListener(executor) { task: Task ->
         handleMessagingTokenResult(
           promise,
           task
@@ -487,7 +487,7 @@ class ZeusFirebaseModule(@NonNull reactContext: ReactApplicationContext) :
      * A failed task rejects with its exception; otherwise resolves with the token string, which
      * may be null.
      */
-    private fun handleMessagingTokenResult(promise: Promise, task: ResultTask) {
+    private fun handleMessagingTokenResult(promise: Promise, task: Task) {
       if (!task.isSuccessful()) {
         promise.reject(task.exception()!!)
         return

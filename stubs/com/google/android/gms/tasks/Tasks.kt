@@ -1,6 +1,6 @@
 // Stand-in for Play services' Tasks (not served): a task completed through its source, whose
 // listeners run on their executors once it completes.
-package tasks
+package com.google.android.gms.tasks
 
 import android.os.Handler
 import android.os.Looper
@@ -8,14 +8,14 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.Executor
 
 class TaskCompletionSource {
-  val task = ResultTask()
+  val task = Task()
 
   fun setResult(result: Any?) = task.complete(result, null)
 
   fun setException(exception: Exception) = task.complete(null, exception)
 }
 
-class ResultTask {
+class Task {
   private var done = false
   private var result: Any? = null
   private var exception: Exception? = null
@@ -54,10 +54,10 @@ class ResultTask {
   }
 }
 
-class TaskCompletionListener(val executor: Executor, val onComplete: (ResultTask) -> Unit)
+class TaskCompletionListener(val executor: Executor, val onComplete: (Task) -> Unit)
 
 object TaskExecutors {
   /** The main thread. */
   @JvmField
-  val defaultExecutor = Executor { Handler(Looper.getMainLooper()).post(it) }
+  val MAIN_THREAD = Executor { Handler(Looper.getMainLooper()).post(it) }
 }
