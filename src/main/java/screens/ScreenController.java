@@ -113,10 +113,9 @@ public abstract class ScreenController implements ViewTreeObserver.OnGlobalLayou
         return this.container == viewGroup ? this : null;
     }
 
-    public ScreenController findByKey(String str) {
-        String str2 = this.screenKey;
-        // Null-safe comparison: a null key matches only a null str.
-        return (str2 == null ? str2 == str : str2.equals(str)) ? this : null;
+    public ScreenController findByKey(String key) {
+        // Null-safe comparison: a null screenKey matches only a null key.
+        return (screenKey == null ? key == null : screenKey.equals(key)) ? this : null;
     }
 
     public Activity getActivity() {
@@ -204,7 +203,7 @@ public abstract class ScreenController implements ViewTreeObserver.OnGlobalLayou
         return merged;
     }
 
-    public abstract void setTitle(String str);
+    public abstract void setTitle(String title);
 
     public void onStateChanged(ScreenOptions screenOptions) {
     }

@@ -28,8 +28,7 @@ public final class LibraryVersion {
     }
     if ((obj instanceof LibraryVersion)) {
       LibraryVersion localLibraryVersion = (LibraryVersion) obj;
-      String str = localLibraryVersion.libraryName;
-      return (java.util.Objects.equals(libraryName, str)) && (version.equals(localLibraryVersion.version));
+      return (java.util.Objects.equals(libraryName, localLibraryVersion.libraryName)) && (version.equals(localLibraryVersion.version));
     }
     return false;
   }

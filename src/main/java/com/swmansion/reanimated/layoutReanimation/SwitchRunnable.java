@@ -237,8 +237,8 @@ public final class SwitchRunnable implements Runnable {
       case 13:
         io.sentry.android.ndk.c_2 nativeScopeBridge = (io.sentry.android.ndk.c_2) this.receiver;
         io.sentry.Breadcrumb breadcrumb = (io.sentry.Breadcrumb) this.argument;
-        String str = null;
-        SentryLevel sentryLevel4 = breadcrumb.G;
+        String data = null;
+        SentryLevel sentryLevel4 = breadcrumb.getLevel();
         // Locale.ROOT keeps the lowercased level name independent of the device locale; a null
         // level passes null.
         String lowerCase = sentryLevel4 != null ? sentryLevel4.name().toLowerCase(Locale.ROOT) : null;
@@ -248,17 +248,17 @@ public final class SwitchRunnable implements Runnable {
           // Empty data sends null; if serialization fails the error is logged, data stays null and
           // the breadcrumb is still added.
           if (!concurrentHashMap.isEmpty()) {
-            str = nativeScopeBridge.a.getSerializer().a(concurrentHashMap);
+            data = nativeScopeBridge.a.getSerializer().a(concurrentHashMap);
           }
         } catch (Throwable th11) {
           nativeScopeBridge.a.getLogger()
               .f(SentryLevel.ERROR, th11, "Breadcrumb data is not serializable.");
         }
-        String str2 = breadcrumb.B;
-        String str3 = breadcrumb.E;
-        String str4 = breadcrumb.C;
+        String message = breadcrumb.getMessage();
+        String category = breadcrumb.getCategory();
+        String type = breadcrumb.getType();
         nativeScopeBridge.b.getClass();
-        NativeScope.nativeAddBreadcrumb(lowerCase, str2, str3, str4, formatTimestamp, str);
+        NativeScope.nativeAddBreadcrumb(lowerCase, message, category, type, formatTimestamp, data);
         return;
       case 14:
         ((io.sentry.android.ndk.c_2) this.receiver)
